@@ -1,0 +1,250 @@
+package fashion.point.snv.maxplayer.Activity;
+
+import android.app.SearchManager;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.e;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import fashion.point.snv.maxplayer.R;
+import fashion.point.snv.maxplayer.adapter.VideoAdapter;
+import fashion.point.snv.maxplayer.model.Video;
+import fashion.point.snv.maxplayer.model.VideoRepository;
+import fashion.point.snv.maxplayer.prefs.AppPrefs;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+public class VideoListActivity extends e {
+
+    private SearchView searchView;
+    public VideoAdapter adapter;
+    private List<Video> videos;
+
+    public RecyclerView recyclerView;
+
+    private AppPrefs preferences;
+
+    private String categoryId;
+    private VideoRepository repository;
+
+    private int screenWidth;
+
+    @Override
+    public boolean h() {
+        // Up navigation behaves exactly like the back button, and returning true marks it handled.
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        int i;
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_videolist);
+        Display defaultDisplay = getWindowManager().getDefaultDisplay();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        // Real metrics give the full display width without subtracting system decorations; the
+        // adapter receives this pixel width.
+        defaultDisplay.getRealMetrics(displayMetrics);
+        screenWidth = displayMetrics.widthPixels;
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        a(toolbar);
+        toolbar.setTitle(getIntent().getStringExtra("name"));
+        this.preferences = AppPrefs.getInstance(getApplicationContext());
+        ((SwipeRefreshLayout) findViewById(R.id.swipeToRefresh)).setEnabled(false);
+        if (g() != null) {
+            g().b(true);
+            g().a(R.drawable.back);
+            g().a(true);
+        }
+        this.categoryId = getIntent().getStringExtra("id");
+        this.repository = new VideoRepository(getApplicationContext());
+        this.videos = this.repository.getVideos(this.categoryId, this.preferences.getSortOrder());
+        List originVideos = new ArrayList(this.videos);
+        int j = 0;
+        int i2 = 0;
+        // Insert a placeholder entry (state 2) at every seventh position
+        while (j < this.videos.size()) {
+            if (j == i2) {
+                Video video = new Video();
+                video.setState(2);
+                this.videos.add(j, video);
+                i = i2 + 7;
+            } else {
+                i = i2;
+            }
+            j++;
+            i2 = i;
+        }
+        // originVideos was copied before the placeholders went in, so the adapter gets the plain
+        // video list alongside the padded one.
+        this.adapter = new VideoAdapter(this, this.videos, originVideos, this.screenWidth, true, "video");
+        this.recyclerView = (RecyclerView) findViewById(R.id.rec);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        this.recyclerView.setAdapter(this.adapter);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.folder_toolbar, menu);
+        SearchManager searchManager = (SearchManager) getSystemService("search");
+        this.searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+        EditText editText = (EditText) this.searchView.findViewById(R.id.search_src_text);
+        editText.setTextColor(-1);
+        editText.setHint("Search here");
+        editText.setHintTextColor(getResources().getColor(R.color.colorLightGray));
+        // Replace the search field's cursor drawable through reflection
+        try {
+            Field declaredField = TextView.class.getDeclaredField("mCursorDrawableRes");
+            declaredField.setAccessible(true);
+            declaredField.set(editText, R.drawable.item_cursor);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ((ImageView) this.searchView.findViewById(R.id.search_close_btn)).setColorFilter(-1);
+        this.searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        // An unbounded maximum lets the expanded search view take the whole toolbar width.
+        this.searchView.setMaxWidth(Integer.MAX_VALUE);
+        this.searchView.setImeOptions(1);
+        // Both callbacks filter the same way, so the list follows every keystroke as well as a
+        // submitted query. Returning false leaves the SearchView's own handling in place.
+        this.searchView.setOnQueryTextListener(new SearchView.c() {
+            @Override
+            public boolean b(String str) {
+                VideoListActivity.this.recyclerView.getRecycledViewPool().a();
+                VideoListActivity.this.adapter.getFilter().filter(str);
+                return false;
+            }
+
+            @Override
+            public boolean a(String str) {
+                VideoListActivity.this.recyclerView.getRecycledViewPool().a();
+                VideoListActivity.this.adapter.getFilter().filter(str);
+                return false;
+            }
+        });
+        MenuItem item = null;
+        // Each stored order from 0 to 7 maps to one menu item. The item is checked below without a
+        // null check, so the stored order must stay in this range.
+        switch (this.preferences.getSortOrder()) {
+            case 0:
+                item = menu.findItem(R.id.dnf);
+                break;
+            case 1:
+                item = menu.findItem(R.id.dof);
+                break;
+            case 2:
+                item = menu.findItem(R.id.dulf);
+                break;
+            case 3:
+                item = menu.findItem(R.id.dusf);
+                break;
+            case 4:
+                item = menu.findItem(R.id.faz);
+                break;
+            case 5:
+                item = menu.findItem(R.id.fza);
+                break;
+            case 6:
+                item = menu.findItem(R.id.slf);
+                break;
+            case 7:
+                item = menu.findItem(R.id.ssf);
+                break;
+        }
+        item.setChecked(true);
+        return true;
+    }
+
+    /**
+     * The chosen order is persisted before the reload, so it is the order used the next time this
+     * screen is created.
+     */
+    private void applySort(int i) {
+        this.preferences.setSortOrder(i);
+        this.videos = this.repository.getVideos(this.categoryId, i);
+        this.recyclerView.setAdapter(this.adapter);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        // The search item only expands the search view and needs no further handling here.
+        if (itemId == R.id.search) {
+            return true;
+        }
+        switch (itemId) {
+            case R.id.dnf:
+                // Choosing the order that is already checked does nothing. Otherwise the item is
+                // checked first, so the menu shows the new order when it is reapplied.
+                if (!menuItem.isChecked()) {
+                    menuItem.setChecked(true);
+                    applySort(0);
+                    break;
+                }
+                break;
+            case R.id.dof:
+                if (!menuItem.isChecked()) {
+                    menuItem.setChecked(true);
+                    applySort(1);
+                    break;
+                }
+                break;
+            case R.id.dulf:
+                if (!menuItem.isChecked()) {
+                    menuItem.setChecked(true);
+                    applySort(2);
+                    break;
+                }
+                break;
+            case R.id.dusf:
+                if (!menuItem.isChecked()) {
+                    menuItem.setChecked(true);
+                    applySort(3);
+                    break;
+                }
+                break;
+            case R.id.faz:
+                if (!menuItem.isChecked()) {
+                    menuItem.setChecked(true);
+                    applySort(4);
+                    break;
+                }
+                break;
+            case R.id.fza:
+                if (!menuItem.isChecked()) {
+                    menuItem.setChecked(true);
+                    applySort(5);
+                    break;
+                }
+                break;
+            case R.id.slf:
+                if (!menuItem.isChecked()) {
+                    menuItem.setChecked(true);
+                    applySort(6);
+                    break;
+                }
+                break;
+            case R.id.ssf:
+                if (!menuItem.isChecked()) {
+                    menuItem.setChecked(true);
+                    applySort(7);
+                    break;
+                }
+                break;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

@@ -1,0 +1,290 @@
+package fashion.point.snv.maxplayer.Activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.e;
+import android.support.v7.widget.CardView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.k;
+
+import fashion.point.snv.maxplayer.R;
+import fashion.point.snv.maxplayer.adapter.ViewPagerAdapter;
+import fashion.point.snv.maxplayer.model.Video;
+import fashion.point.snv.maxplayer.prefs.InterstitialAds;
+import fashion.point.snv.maxplayer.prefs.NativeAds;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Full-screen pager over the static mediaList. setImageList must run before this activity starts,
+ * because onCreate reads mediaList.size() straight away and a null list throws.
+ */
+public class ViewImageActivity extends e {
+    ImageView backArrow;
+    int currentPosition;
+    TextView counterText;
+    ViewPager imageViewPager;
+    /**
+     * Static, so every instance shows whatever list was set last.
+     */
+    public static List<Video> mediaList;
+    ImageView saveImage;
+    ImageView shareImage;
+    RelativeLayout adLayout;
+    CardView adCard;
+
+
+    /**
+     * Loads one small native ad into relativeLayout. Any exception from building the request is
+     * swallowed, so a failure leaves the layout as it was.
+     */
+    public static void loadNativeAd(final Activity activity, final RelativeLayout relativeLayout, final CardView view) {
+        try {
+            new c_2.a(activity, activity.getString(R.string.ggl_native)).a(new j.a() {
+                public void a(j nativeAppInstallAd) {
+                    UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(R.layout.ad_unit_admob_small, null);
+                    ViewImageActivity.populateNativeAd(nativeAppInstallAd, unifiedNativeAdView);
+                    // The old contents are cleared first, so a second load replaces the ad instead
+                    // of stacking another one below it.
+                    relativeLayout.removeAllViews();
+                    relativeLayout.addView(unifiedNativeAdView);
+                }
+            }).a(new b_2() {
+                public void a(int errorCode) {
+                    // Fall back to the other native banner when this ad fails to load
+                    NativeAds.loadNativeBanner(activity,relativeLayout,view);
+                }
+            }).a().a(new d_2.a().b("YOUR_TEST_DEVICE_ID").a());
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Binds each asset view by id and fills it. An asset the ad lacks has its view hidden. 4 is
+     * View.INVISIBLE, which keeps the layout space, and 8 is View.GONE, used only for the icon.
+     * Any exception leaves the view partly filled.
+     */
+    public static void populateNativeAd(j nativeAppInstallAd, UnifiedNativeAdView unifiedNativeAdView) {
+        try {
+            unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.ad_media));
+            unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
+            unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.ad_body));
+            unifiedNativeAdView.setCallToActionView(unifiedNativeAdView.findViewById(R.id.ad_call_to_action));
+            unifiedNativeAdView.setIconView(unifiedNativeAdView.findViewById(R.id.ad_app_icon));
+            unifiedNativeAdView.setPriceView(unifiedNativeAdView.findViewById(R.id.ad_price));
+            unifiedNativeAdView.setStarRatingView(unifiedNativeAdView.findViewById(R.id.ad_stars));
+            unifiedNativeAdView.setStoreView(unifiedNativeAdView.findViewById(R.id.ad_store));
+            unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
+            ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAppInstallAd.a());
+            if (nativeAppInstallAd.c() == null) {
+                unifiedNativeAdView.getBodyView().setVisibility(4);
+            } else {
+                unifiedNativeAdView.getBodyView().setVisibility(0);
+                ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAppInstallAd.c());
+            }
+            if (nativeAppInstallAd.e() == null) {
+                unifiedNativeAdView.getCallToActionView().setVisibility(4);
+            } else {
+                unifiedNativeAdView.getCallToActionView().setVisibility(0);
+                ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAppInstallAd.e());
+            }
+            if (nativeAppInstallAd.d() == null) {
+                unifiedNativeAdView.getIconView().setVisibility(8);
+            } else {
+                ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAppInstallAd.d().a());
+                unifiedNativeAdView.getIconView().setVisibility(0);
+            }
+            if (nativeAppInstallAd.i() == null) {
+                unifiedNativeAdView.getPriceView().setVisibility(4);
+            } else {
+                unifiedNativeAdView.getPriceView().setVisibility(0);
+                ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAppInstallAd.i());
+            }
+            if (nativeAppInstallAd.h() == null) {
+                unifiedNativeAdView.getStoreView().setVisibility(4);
+            } else {
+                unifiedNativeAdView.getStoreView().setVisibility(0);
+                ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAppInstallAd.h());
+            }
+            if (nativeAppInstallAd.g() == null) {
+                unifiedNativeAdView.getStarRatingView().setVisibility(4);
+            } else {
+                ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAppInstallAd.g().floatValue());
+                unifiedNativeAdView.getStarRatingView().setVisibility(0);
+            }
+            if (nativeAppInstallAd.f() == null) {
+                unifiedNativeAdView.getAdvertiserView().setVisibility(4);
+            } else {
+                ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAppInstallAd.f());
+                unifiedNativeAdView.getAdvertiserView().setVisibility(0);
+            }
+            // The ad is attached only after every asset view is assigned and filled.
+            unifiedNativeAdView.setNativeAd(nativeAppInstallAd);
+            k videoController = nativeAppInstallAd.j();
+            if (videoController.b()) {
+                videoController.a(new com.google.android.gms.ads.k.a() {
+                    public void d() {
+                        super.d();
+                    }
+                });
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Stores the caller's list itself, so later changes to it show in the pager.
+     */
+    public static void setImageList(List<Video> imgList) {
+        mediaList = imgList;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_view_image);
+
+        // Index into mediaList, defaulting to 0. The counter shows it one-based, so index 2 of 5
+        // items reads "3/5".
+        currentPosition = getIntent().getIntExtra("position", 0);
+        adCard = findViewById(R.id.adsroot);
+        adLayout = findViewById(R.id.adLayout);
+        loadNativeAd(this, adLayout, adCard);
+        this.counterText = findViewById(R.id.totTextView);
+        this.backArrow = findViewById(R.id.backArrow);
+        this.saveImage = findViewById(R.id.saveImage);
+        this.shareImage = findViewById(R.id.shareImage);
+        this.imageViewPager = findViewById(R.id.imageViewPager);
+        this.imageViewPager.setAdapter(new ViewPagerAdapter(f(), mediaList));
+        // The page listener is registered only further down, so this jump does not update the
+        // counter. That is why the counter is set by hand next.
+        this.imageViewPager.setCurrentItem(this.currentPosition);
+        TextView textView = this.counterText;
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.currentPosition + 1);
+        sb.append("/");
+        sb.append(mediaList.size());
+        textView.setText(sb.toString());
+        this.backArrow.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ViewImageActivity.this.finish();
+            }
+        });
+        this.shareImage.setOnClickListener(new View.OnClickListener() {
+            @SuppressLint("WrongConstant")
+            public void onClick(View view) {
+                Intent intent = new Intent("android.intent.action.SEND");
+                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+                intent.setFlags(268435456);
+                // Uses the page showing at click time, since the page listener keeps
+                // currentPosition in sync.
+                intent.putExtra("android.intent.extra.STREAM", Uri.parse(mediaList.get(currentPosition).getPath()));
+                StringBuilder sb = new StringBuilder();
+                sb.append("Hey please check this application \n");
+                sb.append("https://play.google.com/store/apps/details?id=");
+                sb.append(ViewImageActivity.this.getPackageName());
+                intent.putExtra("android.intent.extra.TEXT", sb.toString());
+                intent.setType("image/*");
+                ViewImageActivity.this.startActivity(Intent.createChooser(intent, "Share with"));
+            }
+        });
+        this.saveImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                try {
+                    // Copies the shown file into DCIM/WhatsappStatus on external storage, creating
+                    // the folder on first save.
+                    String externalStorage = String.valueOf(Environment.getExternalStorageDirectory());
+                    File file = new File(externalStorage + "/DCIM/WhatsappStatus");
+                    if (!file.exists()) {
+                        file.mkdirs();
+                    }
+                    // Milliseconds divided by 100000 change only every 100 seconds. For example,
+                    // 1234567890123 ms gives 12345678. Two saves with the same extension inside
+                    // one window get the same name, and the later copy overwrites the earlier.
+                    long currentTimeMillis = System.currentTimeMillis() / 100000;
+                    StringBuilder sb = new StringBuilder();
+                    // Extension including the dot, so "/a/b.jpg" gives ".jpg". A path with no dot
+                    // makes substring(-1) throw, which lands in the catch below and nothing is
+                    // saved.
+                    sb.append(mediaList.get(currentPosition).getPath().substring(mediaList.get(currentPosition).getPath().lastIndexOf(".")));
+                    sb.append("");
+                    File file2 = new File(file, "WhatsappImage_" + currentTimeMillis + sb.toString());
+                    FileInputStream fileInputStream = new FileInputStream(mediaList.get(currentPosition).getPath());
+                    FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                    // Copies in 1024-byte chunks until read returns -1 at end of file.
+                    byte[] bArr = new byte[1024];
+                    while (true) {
+                        int read = fileInputStream.read(bArr);
+                        if (read <= 0) {
+                            break;
+                        }
+                        fileOutputStream.write(bArr, 0, read);
+                    }
+                    fileInputStream.close();
+                    fileOutputStream.close();
+                    if (file2.exists()){
+                    ContentValues contentValues = new ContentValues();
+                    // Registers the copy with MediaStore under its file path and modified time, so
+                    // gallery apps can list it.
+                    contentValues.put("_data", file2.getPath());
+                    contentValues.put("datetaken", Long.valueOf(file2.lastModified()));
+                    ViewImageActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    // 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText(ViewImageActivity.this, "Saved :" + file2.getAbsolutePath(), 0).show();
+                    }else {
+                        Toast.makeText(ViewImageActivity.this, "Save Failed,Please try again !", 0).show();
+                    }
+                    // nextInt(3) yields 0, 1 or 2, so roughly one save in three shows an
+                    // interstitial.
+                    if (new Random().nextInt(3)==1){
+                        InterstitialAds.getInstance().showInterstitial();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        this.imageViewPager.setOnPageChangeListener(new ViewPager.f() {
+            public void a(int i) {
+            }
+
+            public void a(int i, float f, int i2) {
+            }
+
+            // Only this callback acts. It keeps currentPosition and the counter in step with
+            // swipes.
+            public void b(int i) {
+                ViewImageActivity.this.currentPosition = i;
+                TextView textView = ViewImageActivity.this.counterText;
+                StringBuilder sb = new StringBuilder();
+                sb.append(ViewImageActivity.this.currentPosition + 1);
+                sb.append("/");
+                sb.append(mediaList.size());
+                textView.setText(sb.toString());
+            }
+        });
+    }
+}

@@ -1,0 +1,162 @@
+package fashion.point.snv.maxplayer.PlayerControl;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.IBinder;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+
+import com.google.android.exoplayer2.ag;
+import com.google.android.exoplayer2.h.e;
+import com.google.android.exoplayer2.h.j;
+import com.google.android.exoplayer2.h.m;
+import com.google.android.exoplayer2.k.n;
+import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.l.ac;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import fashion.point.snv.maxplayer.Activity.VideoPlayerActivity;
+import fashion.point.snv.maxplayer.R;
+import fashion.point.snv.maxplayer.model.Video;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Service that shows a video player in a floating window over other apps. It needs the "list",
+ * "position" and "current" extras in each start intent.
+ */
+public class Floating extends Service {
+    private ag player;
+    public PlayerView playerView;
+    private int startPosition;
+    public View overlayView;
+    public WindowManager windowManager;
+    private int layoutType;
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @SuppressLint({"InflateParams", "WrongConstant"})
+    private void startPopup(Intent intent) {
+        this.overlayView = LayoutInflater.from(this).inflate(R.layout.popup_window, null);
+        // Overlay window type: application overlay from Android O on, phone window before
+        if (Build.VERSION.SDK_INT >= 26) {
+            this.layoutType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else {
+            this.layoutType = WindowManager.LayoutParams.TYPE_PHONE;
+        }
+        // -2 is WRAP_CONTENT, 8 is FLAG_NOT_FOCUSABLE so key input goes to the app underneath, and
+        // -3 is PixelFormat.TRANSLUCENT.
+        final WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, this.layoutType, 8, -3);
+        // 17 is Gravity.CENTER, so x and y are offsets from the screen centre. y = 100 places the
+        // window 100 px below it.
+        params.gravity = 17;
+        params.x = 0;
+        params.y = 100;
+        this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        this.windowManager.addView(this.overlayView, params);
+        this.overlayView.findViewById(R.id.player_view).setOnTouchListener(new View.OnTouchListener() {
+            private int startX;
+            private int startY;
+            private float downRawX;
+            private float downRawY;
+
+            // A touch toggles the player controls; dragging moves the popup window
+            @SuppressLint("ClickableViewAccessibility")
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                // 0 is ACTION_DOWN and 2 is ACTION_MOVE. Every other action returns false.
+                int action = motionEvent.getAction();
+                if (action != 0) {
+                    if (action != 2) {
+                        return false;
+                    }
+                    // Moves the window by the finger's travel since the down event. For example, a
+                    // down at raw (300,500) with the window at (0,100), then a move to (340,450),
+                    // puts the window at (40,50).
+                    params.x = this.startX + (int) (motionEvent.getRawX() - this.downRawX);
+                    params.y = this.startY + (int) (motionEvent.getRawY() - this.downRawY);
+                    windowManager.updateViewLayout(overlayView, params);
+                    return true;
+                } else {
+                    if (playerView.a()) {
+                        playerView.c();
+                    } else {
+                        playerView.b();
+                    }
+                    // Records the window and finger positions at the down event. The move branch
+                    // measures from these.
+                    this.startX = params.x;
+                    this.startY = params.y;
+                    this.downRawX = motionEvent.getRawX();
+                    this.downRawY = motionEvent.getRawY();
+                    return true;
+                }
+            }
+        });
+
+        this.startPosition = intent.getIntExtra("position", 0);
+        // The list extra must be present, since size() is called on it right away.
+        final List<Video> videolist = (List) intent.getSerializableExtra("list");
+        long current = intent.getLongExtra("current", 0);
+        this.playerView = this.overlayView.findViewById(R.id.player_view);
+        this.player = k_2.a(this);
+        n dataSourceFactory = new n(this, ac.a(this, "fashion.point.snv.maxplayer"));
+        m[] mediaSources = new m[videolist.size()];
+        for (int i = 0; i < mediaSources.length; i++) {
+            // Sources are built in list order, so a "position" index picks the same video as in
+            // the list.
+            mediaSources[i] = new j.c(dataSourceFactory).a(Uri.parse(videolist.get(i).path));
+        }
+        m mediaSource = mediaSources.length == 1 ? mediaSources[0] : new e(mediaSources);
+        this.playerView.setPlayer(this.player);
+        this.player.a(mediaSource);
+        this.player.a(true);
+        // Takes the same "position" and "current" extras that the full-screen button sends to
+        // VideoPlayerActivity.
+        this.player.a(this.startPosition, current);
+        this.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
+        ((ImageButton) this.overlayView.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                // stopSelf leads to onDestroy, which removes the overlay window.
+                stopSelf();
+            }
+        });
+        ((ImageButton) this.overlayView.findViewById(R.id.full)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Intent intent = new Intent(getApplicationContext(), VideoPlayerActivity.class);
+                // NEW_TASK is required to start an activity from a Service context.
+                intent.setFlags(268435456);
+                intent.putExtra("position", player.t());
+                intent.putExtra("list", (Serializable) videolist);
+                intent.putExtra("current", player.v());
+                startActivity(intent);
+                // The popup is closed once the full-screen player is launched with the same list
+                // and playback point.
+                stopSelf();
+            }
+        });
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        this.player.a(false);
+        // The window is removed only if the overlay was ever inflated.
+        if (this.overlayView != null) {
+            this.windowManager.removeView(this.overlayView);
+        }
+    }
+
+    public int onStartCommand(Intent intent, int i, int i2) {
+        startPopup(intent);
+        return super.onStartCommand(intent, i, i2);
+    }
+}

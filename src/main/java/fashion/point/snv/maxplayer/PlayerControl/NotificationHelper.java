@@ -1,0 +1,78 @@
+package fashion.point.snv.maxplayer.PlayerControl;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.ac;
+import android.support.v4.app.z;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import fashion.point.snv.maxplayer.Activity.MainActivity;
+import fashion.point.snv.maxplayer.R;
+
+/**
+ * Builds and posts PlayerService's foreground notification with play or pause and stop actions.
+ */
+class NotificationHelper {
+    private NotificationManager notificationManager;
+    private final PlayerService playerService;
+
+    public NotificationHelper(PlayerService playerService) {
+        this.playerService = playerService;
+    }
+
+    /**
+     * Each action gets its own PendingIntent to PlayerService, told apart by action and request
+     * code.
+     */
+    private PendingIntent createActionIntent(String action, int requestCode) {
+        Intent intent = new Intent(this.playerService, PlayerService.class);
+        intent.setAction(action);
+        return PendingIntent.getService(this.playerService, requestCode, intent, 0);
+    }
+
+    private void createNotificationChannel() {
+       // 2 is NotificationManager.IMPORTANCE_LOW, and -65536 is opaque red (0xFFFF0000). The id
+       // must match the one passed to the builder below.
+       NotificationChannel notificationChannel = new NotificationChannel("NOTIFICATION_ID", "Show Notification", 2);
+        notificationChannel.setDescription("show notification");
+        notificationChannel.enableLights(true);
+        notificationChannel.setLightColor(-65536);
+        // The manager is looked up once and then reused.
+        if (this.notificationManager == null) {
+            this.notificationManager = (NotificationManager) this.playerService.getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        if (this.notificationManager != null) {
+            this.notificationManager.createNotificationChannel(notificationChannel);
+        }
+    }
+
+    public void removeNotification() {
+        // Passing true also removes the notification.
+        this.playerService.stopForeground(true);
+    }
+
+    public void updateNotification(String playerStatus) {
+        PendingIntent playIntent = createActionIntent("PlayerService.ACTION_PAUSE", 1);
+        if (playerStatus == "PlaybackStatus.PAUSED") {
+            playIntent = createActionIntent("PlayerService.ACTION_PLAY", 2);
+        }
+        PendingIntent stopIntent = createActionIntent("PlayerService.ACTION_STOP", 3);
+        Intent intent = new Intent(this.playerService, MainActivity.class);
+        intent.setAction("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.LAUNCHER");
+        PendingIntent contentIntent = PendingIntent.getActivity(this.playerService, 0, intent, 0);
+        ac.a(this.playerService).a(555);
+        // Notification channels exist only from API 26. On those versions the channel must be
+        // created before posting on it.
+        if (Build.VERSION.SDK_INT >= 26) {
+            createNotificationChannel();
+        }
+        // Uses the same id, 555, as the cancel call above, so the notification is replaced rather
+        // than duplicated.
+        this.playerService.startForeground(555, new z.c(this.playerService, "NOTIFICATION_ID").a(R.drawable.exo_edit_mode_logo).a((CharSequence) "Music").b("Hello World! Testing video service").a(contentIntent).a(R.drawable.pause, "pause", playIntent).a(R.drawable.exo_icon_stop, "stop", stopIntent).a(new android.support.v4.media.a.a.a_2().a(MediaSessionCompat.Token.a(this.playerService.sessionToken)).a(new int[]{0, 1}).a(true).a(stopIntent)).b());
+    }
+}

@@ -1,0 +1,88 @@
+package fashion.point.snv.maxplayer.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.ag;
+
+import fashion.point.snv.maxplayer.R;
+import fashion.point.snv.maxplayer.model.Video;
+
+import java.util.List;
+
+/**
+ * Lists playlist videos with a single row type. Tapping a row hands its index to the player.
+ */
+public class PlaylistAdapter extends RecyclerView.a {
+    private final Activity activity;
+    public final ag player;
+    private final List<Video> playlists;
+
+    public PlaylistAdapter(Activity activity, List<Video> videos, ag player) {
+        this.activity = activity;
+        this.playlists = videos;
+        this.player = player;
+
+    }
+
+    @Override
+    public int a() {
+        return playlists.size();
+    }
+
+    /**
+     * viewType is ignored because every row uses playlist_card.
+     */
+    public PlaylistHolder createViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater li = LayoutInflater.from(activity);
+        return new PlaylistHolder(li.inflate(R.layout.playlist_card, parent, false));
+    }
+
+    @Override
+    public void a(RecyclerView.x holder, int position) {
+        // Every holder comes from createViewHolder, so this cast always holds.
+        bindViewHolder((PlaylistHolder) holder, position);
+    }
+
+    public void bindViewHolder(PlaylistHolder h, final int position) {
+        // Kept on the holder because its click listener is created once and must use the latest
+        // bound index.
+        h.position = position;
+        Glide.with(activity).load(playlists.get(position).getPath()).into(h.thumb);
+        h.nameView.setText(playlists.get(position).getDisplayName());
+        h.durationView.setText(playlists.get(position).getDuration());
+    }
+
+    @Override
+    public RecyclerView.x b(ViewGroup parent, int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+
+    class PlaylistHolder extends RecyclerView.x {
+        final ImageView thumb;
+        final TextView nameView, durationView;
+        int position;
+
+        PlaylistHolder(View view) {
+            super(view);
+            thumb = view.findViewById(R.id.thumb);
+            nameView = view.findViewById(R.id.name);
+            durationView = view.findViewById(R.id.duration);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Passes the holder's last bound index and 0L. The index refers to the order
+                    // of the list given to this adapter.
+                    player.a(position, 0L);
+                }
+            });
+
+        }
+    }
+}

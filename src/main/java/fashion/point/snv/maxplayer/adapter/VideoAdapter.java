@@ -1,0 +1,610 @@
+package fashion.point.snv.maxplayer.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.d;
+import android.support.v7.view.b;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+
+import fashion.point.snv.maxplayer.Activity.VideoPlayerActivity;
+import fashion.point.snv.maxplayer.R;
+import fashion.point.snv.maxplayer.prefs.InterstitialAds;
+import fashion.point.snv.maxplayer.prefs.NativeAds;
+import fashion.point.snv.maxplayer.model.Video;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * videos is the list shown on screen, and allVideos is the unfiltered list used for search and
+ * playback. Rows support multi-select through an action mode and a per-row popup menu.
+ */
+public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filterable {
+    public final Activity activity;
+    public final Boolean showDetails;
+    String source;
+    public List<Video> allVideos;
+    public boolean selectionMode = false;
+    public b actionMode;
+    int columns = 1;
+    public List<Video> videos = new ArrayList<>();
+    public final b.a actionModeCallback = new b.a() {
+        @Override
+        public boolean a(b mode, Menu menu) {
+            mode.a().inflate(R.menu.context_menu, menu);
+            return true;
+        }
+
+        @Override
+        public boolean b(b mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean a(b mode, MenuItem item) {
+            // Menu ids other than play and delete return false.
+            switch (item.getItemId()) {
+                case R.id.play:
+                    playSelected();
+                    return true;
+                case R.id.delete:
+                    d.a builder = new d.a(activity);
+                    builder.a("Delete videos from device?");
+                    // For example, three selected rows give "3 videos will be deleted permanently
+                    // from device."
+                    builder.b(selectedItems.size() + " videos will be deleted permanently from device.");
+                    builder.a("DELETE", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            deleteSelected();
+                        }
+                    });
+                    builder.b("CANCEL", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
+                        }
+                    });
+                    builder.c();
+                    return true;
+                default:
+                    return false;
+            }
+        }
+
+        @Override
+        public void a(b mode) {
+            // All selection state is reset together, so the next long press starts a fresh mode
+            // with nothing selected.
+            selectionMode = false;
+            actionMode = null;
+            selectedItems.clear();
+            VideoAdapter.this.f();
+
+        }
+    };
+    /**
+     * Keys are positions in videos at the time of selection, not positions in allVideos.
+     */
+    public final SparseBooleanArray selectedItems = new SparseBooleanArray();
+    private final List<Video> originalVideos;
+    private final int sourceType;
+
+    public VideoAdapter(Activity context, List<Video> videos, List<Video> allVideos, int sourceType, boolean showDetails, String source) {
+        this.activity = context;
+        this.allVideos = allVideos;
+        this.sourceType = sourceType;
+        this.videos = videos;
+        this.showDetails = showDetails;
+        this.source = source;
+        originalVideos = videos;
+        Log.e(videos.size() + "=========", "VideoAdapter: " + videos.size());
+    }
+
+    @Override
+    public int a() {
+        return videos.size();
+    }
+
+    @SuppressLint("RecyclerView")
+    @Override
+    public void a(RecyclerView.x holder, final int position) {
+        if (holder.h() == 1) {
+            final VideoHolder h = (VideoHolder) holder;
+            h.position = position;
+            h.nameView.setText(videos.get(position).getDisplayName());
+            h.durationView.setText(videos.get(position).getDuration());
+            // When showDetails is false, the size and date views are never written.
+            if (showDetails) {
+                h.sizeView.setText(String.format("Size: %s", videos.get(position).getSize()));
+                h.dateView.setText(String.format("Modified: %s", videos.get(position).getDate()));
+            }
+            Glide.with(activity).load(videos.get(position).getPath()).into(h.thumb);
+
+            // In selection mode the checkbox takes the place of the popup button, so the popup
+            // cannot be opened while selecting.
+            if (selectionMode) {
+                h.extraButton.setVisibility(View.INVISIBLE);
+                h.checkBox.setVisibility(View.VISIBLE);
+            } else {
+                h.extraButton.setVisibility(View.VISIBLE);
+                h.checkBox.setVisibility(View.INVISIBLE);
+            }
+
+            // Selection is reapplied from selectedItems on every bind because holders are reused
+            // for other positions.
+            if (selectedItems.get(position)) {
+                h.a.setSelected(true);
+                h.checkBox.setChecked(true);
+            } else {
+                h.a.setSelected(false);
+                h.checkBox.setChecked(false);
+            }
+        }
+    }
+
+    /**
+     * Renames only when both the source's parent directory and the source itself exist. Otherwise
+     * it returns false without attempting the rename.
+     */
+    public boolean renameFile(File from, File to) {
+        return from.getParentFile().exists() && from.exists() && from.renameTo(to);
+    }
+
+    @Override
+    public int b(int position) {
+        // Returns 1 for state 1 and 2 otherwise, matching the two types b(ViewGroup, int) accepts.
+        if (videos.get(position).getState() == 1) {
+            return 1;
+        } else {
+            return 2;
+        }
+    }
+
+
+    @Override
+    public RecyclerView.x b(ViewGroup parent, int viewType) {
+        LayoutInflater li = LayoutInflater.from(activity);
+        if (viewType == 1) {
+            return new VideoHolder(li.inflate(R.layout.item_video_list, parent, false));
+        } else if (viewType == 2) {
+            return new VideoAdHolder(li.inflate(R.layout.item_adlayout, parent, false));
+        } else {
+            throw new RuntimeException("The type has to be ONE or TWO");
+        }
+
+    }
+
+    public void deleteSelected() {
+        for (int i = 0; i < selectedItems.size(); i++) {
+            // Each selected key is looked up in videos, so selectedItems must still match the
+            // current list.
+            File fin = new File(videos.get(selectedItems.keyAt(i)).getPath());
+            String where = MediaStore.Images.Media.DATA + "=?";
+            String[] selectionArgs = new String[]{fin.getAbsolutePath()};
+            final ContentResolver contentResolver = activity.getContentResolver();
+            Uri filesUri = MediaStore.Files.getContentUri("external");
+
+            // Deletes the MediaStore Files row whose DATA column equals the file's absolute path.
+            contentResolver.delete(filesUri, where, selectionArgs);
+            if (fin.exists()) {
+                contentResolver.delete(filesUri, where, selectionArgs);
+            }
+        }
+        // Walks backwards so that each removal does not shift the indices still to be checked.
+        // Going forward through five items with 1 and 3 selected would remove items 1 and 4.
+        for (int i = videos.size() - 1; i > -1; i--) {
+            if (selectedItems.get(i)) {
+                videos.remove(i);
+            }
+        }
+        // Runs after the removals so the adapter reflects the shortened list. selectedItems is
+        // cleared only when the action mode's callback runs.
+        f();
+        actionMode.c();
+        InterstitialAds.getInstance().showInterstitial();
+    }
+
+    public void playSelected() {
+        List<Video> selected = new ArrayList<>();
+        // SparseBooleanArray keeps its keys in ascending order, so the playlist follows list
+        // order, not the order in which rows were tapped.
+        for (int i = 0; i < selectedItems.size(); i++) {
+            selected.add(videos.get(selectedItems.keyAt(i)));
+        }
+        // The playlist is handed over statically before the activity starts. "position" 0 starts
+        // with the first selected video.
+        VideoPlayerActivity.setPlaylist(selected);
+        Intent intent = new Intent(activity, VideoPlayerActivity.class);
+        intent.putExtra("position", 0);
+        activity.startActivity(intent);
+        actionMode.c();
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                String charString = constraint.toString();
+                // An empty query restores the full list. videos and allVideos then refer to the
+                // same list object, so removals from videos also change allVideos.
+                if (charString.isEmpty()) {
+                    videos = allVideos;
+                } else {
+                    List<Video> filteredList = new ArrayList<>();
+                    for (Video video : allVideos) {
+                        // Case-insensitive substring match on the display name only. For example,
+                        // "Beach" matches "my_beach_trip".
+                        if (video.getDisplayName().toLowerCase().contains(charString.toLowerCase()))
+                            filteredList.add(video);
+                    }
+                    videos = filteredList;
+                }
+
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = videos;
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                // Replaces the shown list with the filter result. Positions already stored in
+                // selectedItems are not remapped.
+                videos = (List<Video>) results.values;
+                VideoAdapter.this.f();
+            }
+        };
+    }
+
+    private class VideoAdHolder extends RecyclerView.x {
+        RelativeLayout adLayout;
+        CardView adsRoot;
+
+        VideoAdHolder(View view) {
+            super(view);
+            adLayout = view.findViewById(R.id.adLayout);
+            adsRoot = view.findViewById(R.id.adsroot);
+            NativeAds.loadAdMobNative(activity, adLayout, adsRoot);
+        }
+    }
+
+    class VideoHolder extends RecyclerView.x {
+        final ImageView thumb, extraButton;
+        final TextView nameView, durationView;
+        final CheckBox checkBox;
+        TextView sizeView, dateView;
+        int position;
+
+        @SuppressLint("DefaultLocale")
+        VideoHolder(View view) {
+            super(view);
+            thumb = view.findViewById(R.id.thumb);
+            extraButton = view.findViewById(R.id.extra);
+            nameView = view.findViewById(R.id.name);
+            durationView = view.findViewById(R.id.duration);
+            checkBox = view.findViewById(R.id.delete);
+            sizeView = view.findViewById(R.id.size);
+            dateView = view.findViewById(R.id.date);
+
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Outside selection mode, playback uses allVideos and starts at the tapped
+                    // video's index there, so a row in a filtered list still starts the right
+                    // video. indexOf gives -1 when the video is not in allVideos.
+                    if (!selectionMode) {
+                        VideoPlayerActivity.setPlaylist(allVideos);
+                        Intent intent = new Intent(activity, VideoPlayerActivity.class);
+                        intent.putExtra("position", allVideos.indexOf(videos.get(position)));
+                        activity.startActivity(intent);
+                    } else {
+                        // In selection mode a tap toggles the row. Deselecting the last row ends
+                        // the mode and returns before the title is updated.
+                        if (selectedItems.get(position)) {
+                            view.setSelected(false);
+                            checkBox.setChecked(false);
+                            selectedItems.delete(position);
+                            if (selectedItems.size() == 0) {
+                                actionMode.c();
+                                VideoAdapter.this.f();
+                                return;
+                            }
+                        } else {
+                            view.setSelected(true);
+                            checkBox.setChecked(true);
+                            selectedItems.put(position, true);
+                        }
+                        // For example, "2 selected".
+                        actionMode.b(String.format("%d selected", selectedItems.size()));
+                    }
+                }
+            });
+
+            extraButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    PopupMenu popup = new PopupMenu(activity, extraButton);
+                    popup.getMenuInflater().inflate(R.menu.popup, popup.getMenu());
+                    // The source "wtsupVideo" shows Save instead of Properties, and any other
+                    // source shows Properties. A null source throws here.
+                    if (source.equals("wtsupVideo")) {
+                        popup.getMenu().findItem(R.id.save).setVisible(true);
+                        popup.getMenu().findItem(R.id.properties).setVisible(false);
+                    } else {
+                        popup.getMenu().findItem(R.id.save).setVisible(false);
+                        popup.getMenu().findItem(R.id.properties).setVisible(true);
+                    }
+
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                        @Override
+                        public boolean onMenuItemClick(MenuItem item) {
+                            d.a builder;
+                            switch (item.getItemId()) {
+                                case R.id.delete:
+                                    builder = new d.a(activity);
+                                    builder.a("Delete video from device?");
+                                    builder.b("Video will be deleted permanently from device.");
+                                    builder.a("DELETE", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            // position is read when DELETE is pressed, so it is
+                                            // the index last bound to this holder.
+                                            File fin = new File(videos.get(position).getPath());
+                                            String where = MediaStore.Images.Media.DATA + "=?";
+                                            String[] selectionArgs = new String[]{fin.getAbsolutePath()};
+                                            final ContentResolver contentResolver = activity.getContentResolver();
+                                            Uri filesUri = MediaStore.Files.getContentUri("external");
+
+                                            contentResolver.delete(filesUri, where, selectionArgs);
+                                            if (fin.exists()) {
+                                                contentResolver.delete(filesUri, where, selectionArgs);
+                                            }
+                                            videos.remove(position);
+                                            VideoAdapter.this.d(position);
+                                            VideoAdapter.this.a(position, videos.size());
+                                        }
+                                    });
+                                    builder.b("CANCEL", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.cancel();
+                                        }
+                                    });
+                                    builder.c();
+                                    return true;
+                                case R.id.save:
+                                    try {
+
+                                        String srcPath = videos.get(position).getPath();
+                                        // Saved copies go to DCIM/WhatsappStatus on external
+                                        // storage, and the folder is created on first use.
+                                        String dstPath = String.valueOf(Environment.getExternalStorageDirectory());
+                                        File newDir = new File(dstPath + "/DCIM/WhatsappStatus");
+                                        if (!newDir.exists()) {
+                                            newDir.mkdirs();
+                                        }
+
+                                        // The name is "WhatsappVideo_", then the time in units of
+                                        // 100 seconds, then the source extension including its
+                                        // dot. For example, 123,456,789 ms on "clip.mp4" gives
+                                        // "WhatsappVideo_1234.mp4". A path without a dot throws
+                                        // here, and the catch below turns that into a plain
+                                        // return.
+                                        String newFileName = "WhatsappVideo_" + (System.currentTimeMillis() / 100000) + videos.get(position).getPath().substring(videos.get(position).getPath().lastIndexOf("."));
+                                        File fileToSave = new File(newDir, newFileName);
+                                        InputStream in = new FileInputStream(srcPath);
+                                        OutputStream out = new FileOutputStream(fileToSave);
+
+                                        // Copies in 1 KB chunks until read returns no more bytes.
+                                        byte[] buf = new byte[1024];
+                                        int len;
+
+                                        while((len = in.read(buf))>0){
+                                            out.write(buf, 0, len);
+                                        }
+                                        in.close();
+                                        out.close();
+                                        // The existence check runs only after both streams are
+                                        // closed.
+                                        if (!fileToSave.exists()) {
+                                            Toast.makeText(activity, "Save Failed,Please try again !", 0).show();
+
+                                        } else {
+                                            // Registers the copy in MediaStore with its path,
+                                            // time, name and size.
+                                            ContentValues values = new ContentValues();
+                                            values.put(MediaStore.Video.Media.DATA, fileToSave.getPath());
+                                            values.put(MediaStore.Video.Media.DATE_TAKEN, fileToSave.lastModified());
+                                            values.put(MediaStore.Video.Media.DISPLAY_NAME, fileToSave.getName());
+                                            values.put(MediaStore.Video.Media.SIZE, fileToSave.length());
+                                            try {
+                                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                                                retriever.setDataSource(activity, FileProvider.a(activity, "fashion.point.snv.maxplayer.provider", fileToSave));
+                                                // If the duration cannot be read or parsed, 0 is
+                                                // stored instead and the insert still happens.
+                                                values.put(MediaStore.Video.Media.DURATION, Long.parseLong(retriever.extractMetadata(9)));
+                                            } catch (Exception ex) {
+                                                ex.printStackTrace();
+                                                values.put(MediaStore.Video.Media.DURATION, 0);
+                                            }
+                                            activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                                            Toast.makeText(activity, "Saved :" + fileToSave.getAbsolutePath(), 0).show();
+
+                                        }
+                                    } catch (Exception e2) {
+                                        // Any failure while copying returns here, so the share
+                                        // below runs only after a save completes without an
+                                        // exception.
+                                        e2.printStackTrace();
+                                        return true;
+                                    }
+                                    // no return here: after saving, continues into the share case
+                                case R.id.share:
+
+                                    // Shares the row's original path, not the saved copy.
+                                    Intent intent = new Intent(Intent.ACTION_SEND);
+                                    intent.setType("video/*");
+                                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videos.get(position).getPath()));
+                                    intent.putExtra(Intent.EXTRA_TEXT, videos.get(position).getDisplayName());
+                                    intent.putExtra(Intent.EXTRA_SUBJECT, videos.get(position).getDisplayName());
+                                    activity.startActivity(Intent.createChooser(intent, "Share Video"));
+                                    return true;
+
+                                case R.id.rename:
+                                    final android.support.design.widget.a renameDialog = new android.support.design.widget.a(activity);
+                                    renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                    renameDialog.setContentView(R.layout.dialog_rename);
+                                    final EditText text = renameDialog.findViewById(R.id.newName);
+                                    TextView ok = renameDialog.findViewById(R.id.ok);
+                                    View cancel = renameDialog.findViewById(R.id.cancel);
+
+
+                                    cancel.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            renameDialog.dismiss();
+                                        }
+                                    });
+
+                                    assert ok != null;
+                                    ok.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            // An empty name shows a toast and leaves the dialog
+                                            // open.
+                                            if (text != null && !(text.getText().toString().equals(""))) {
+                                                File from = new File(videos.get(position).getPath());
+                                                // The new file stays in the same directory and keeps
+                                                // the old extension. For example, "/x/clip.mp4"
+                                                // renamed to "trip" becomes "/x/trip.mp4".
+                                                File to = new File(new File(videos.get(position).getPath()).getParent(), text.getText() + videos.get(position).getPath().substring(videos.get(position).getPath().lastIndexOf(".")));
+                                                if (renameFile(from, to)) {
+                                                    ContentValues values = new ContentValues();
+                                                    values.put(MediaStore.Video.Media.DATA, to.getPath());
+                                                    values.put(MediaStore.Video.Media.DATE_TAKEN, to.lastModified());
+                                                    activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                                                    // The row's model changes only after the file rename
+                                                    // succeeds, so a failed rename leaves the row as it
+                                                    // was.
+                                                    videos.get(position).setDisplayName(text.getText().toString());
+                                                    videos.get(position).setPath(to.getPath());
+                                                    VideoAdapter.this.c(position);
+                                                    renameDialog.dismiss();
+                                                } else {
+                                                    renameDialog.dismiss();
+                                                    // The toast ends with the current extension, for
+                                                    // example "Rename Fail, Please try again.mp4".
+                                                    String extension = videos.get(position).getPath().substring(videos.get(position).getPath().lastIndexOf("."));
+                                                    Toast.makeText(activity, "Rename Fail, Please try again" + extension, 0).show();
+                                                }
+                                            } else {
+                                                Toast.makeText(activity, "Please enter name", 0).show();
+                                            }
+                                        }
+                                    });
+                                    renameDialog.show();
+                                    return true;
+                                case R.id.properties:
+                                    builder = new d.a(activity);
+                                    LayoutInflater inflater = LayoutInflater.from(activity);
+                                    builder.a("Properties");
+                                    View layout = inflater.inflate(R.layout.dialog_properties, null);
+                                    TextView name = layout.findViewById(R.id.name);
+                                    name.setText(videos.get(position).getDisplayName());
+                                    TextView duration = layout.findViewById(R.id.duration);
+                                    duration.setText(videos.get(position).getDuration());
+                                    TextView fsize = layout.findViewById(R.id.fsize);
+                                    fsize.setText(videos.get(position).getSize());
+                                    TextView position2 = layout.findViewById(R.id.location);
+                                    position2.setText(videos.get(position).getPath());
+                                    TextView date = layout.findViewById(R.id.date);
+                                    date.setText(videos.get(position).getDate());
+                                    // OK only calls onPropertiesOk, whose body is empty.
+                                    builder.b(layout).a("OK", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            onPropertiesOk(dialog, which);
+                                        }
+                                    });
+                                    builder.c();
+                                    return true;
+                                default:
+                                    return true;
+                            }
+                        }
+                    });
+                    popup.show();
+                }
+            });
+
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    // The first long press starts the action mode. Later long presses only toggle
+                    // the row.
+                    if (actionMode == null) {
+                        android.support.v7.app.e appCompatActivity = (android.support.v7.app.e) activity;
+                        actionMode = appCompatActivity.b(actionModeCallback);
+                        VideoAdapter.this.f();
+                    }
+                    // Set on every long press, including one that then deselects the last row.
+                    selectionMode = true;
+
+                    if (!selectedItems.get(position)) {
+                        checkBox.setChecked(true);
+                        view.setSelected(true);
+                        selectedItems.put(position, true);
+                    } else {
+                        checkBox.setChecked(false);
+                        view.setSelected(false);
+                        selectedItems.delete(position);
+                        // Deselecting the last row by long press ends the mode and returns without
+                        // refreshing the title.
+                        if (selectedItems.size() == 0) {
+                            actionMode.c();
+                            return true;
+                        }
+                    }
+
+                    actionMode.b(String.format("%d selected", selectedItems.size()));
+                    return true;
+                }
+            });
+        }
+
+        void onPropertiesOk(DialogInterface dialog, int which) {
+
+        }
+    }
+}
