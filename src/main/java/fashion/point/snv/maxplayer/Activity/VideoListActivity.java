@@ -3,7 +3,7 @@ package fashion.point.snv.maxplayer.Activity;
 import android.app.SearchManager;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoListActivity extends e {
+public class VideoListActivity extends AppCompatActivity {
 
     private SearchView searchView;
     public VideoAdapter adapter;
@@ -42,7 +42,7 @@ public class VideoListActivity extends e {
     private int screenWidth;
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         // Up navigation behaves exactly like the back button, and returning true marks it handled.
         onBackPressed();
         return true;
@@ -50,7 +50,6 @@ public class VideoListActivity extends e {
 
     @Override
     public void onCreate(Bundle bundle) {
-        int i;
         super.onCreate(bundle);
         setContentView(R.layout.activity_videolist);
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -60,18 +59,29 @@ public class VideoListActivity extends e {
         defaultDisplay.getRealMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitle(getIntent().getStringExtra("name"));
         this.preferences = AppPrefs.getInstance(getApplicationContext());
         ((SwipeRefreshLayout) findViewById(R.id.swipeToRefresh)).setEnabled(false);
-        if (g() != null) {
-            g().b(true);
-            g().a(R.drawable.back);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         this.categoryId = getIntent().getStringExtra("id");
         this.repository = new VideoRepository(getApplicationContext());
-        this.videos = this.repository.getVideos(this.categoryId, this.preferences.getSortOrder());
+        loadVideos(this.preferences.getSortOrder());
+        this.recyclerView = (RecyclerView) findViewById(R.id.rec);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        this.recyclerView.setAdapter(this.adapter);
+    }
+
+    /**
+     * Loads the folder's videos in the given order, with the ad rows, into a new adapter.
+     */
+    private void loadVideos(int sortOrder) {
+        int i;
+        this.videos = this.repository.getVideos(this.categoryId, sortOrder);
         List originVideos = new ArrayList(this.videos);
         int j = 0;
         int i2 = 0;
@@ -91,9 +101,6 @@ public class VideoListActivity extends e {
         // originVideos was copied before the placeholders went in, so the adapter gets the plain
         // video list alongside the padded one.
         this.adapter = new VideoAdapter(this, this.videos, originVideos, this.screenWidth, true, "video");
-        this.recyclerView = (RecyclerView) findViewById(R.id.rec);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        this.recyclerView.setAdapter(this.adapter);
     }
 
     @Override
@@ -120,17 +127,17 @@ public class VideoListActivity extends e {
         this.searchView.setImeOptions(1);
         // Both callbacks filter the same way, so the list follows every keystroke as well as a
         // submitted query. Returning false leaves the SearchView's own handling in place.
-        this.searchView.setOnQueryTextListener(new SearchView.c() {
+        this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String str) {
-                VideoListActivity.this.recyclerView.getRecycledViewPool().a();
+            public boolean onQueryTextChange(String str) {
+                VideoListActivity.this.recyclerView.getRecycledViewPool().clear();
                 VideoListActivity.this.adapter.getFilter().filter(str);
                 return false;
             }
 
             @Override
-            public boolean a(String str) {
-                VideoListActivity.this.recyclerView.getRecycledViewPool().a();
+            public boolean onQueryTextSubmit(String str) {
+                VideoListActivity.this.recyclerView.getRecycledViewPool().clear();
                 VideoListActivity.this.adapter.getFilter().filter(str);
                 return false;
             }
@@ -174,7 +181,7 @@ public class VideoListActivity extends e {
      */
     private void applySort(int i) {
         this.preferences.setSortOrder(i);
-        this.videos = this.repository.getVideos(this.categoryId, i);
+        loadVideos(i);
         this.recyclerView.setAdapter(this.adapter);
     }
 

@@ -19,7 +19,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -61,7 +61,7 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class VideoPlayerActivity extends e {
+public class VideoPlayerActivity extends AppCompatActivity {
 
     /**
      * Static, so it is shared by every instance. It must be set through setPlaylist before launch.
@@ -106,7 +106,7 @@ public class VideoPlayerActivity extends e {
      * starts at 0, so the first press moves to FILL.
      */
     private int resizeMode = 0;
-    public android.support.design.widget.a bottomSheet;
+    public android.support.design.widget.BottomSheetDialog bottomSheet;
     final Context context = this;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -115,6 +115,7 @@ public class VideoPlayerActivity extends e {
         public void onServiceConnected(ComponentName className, IBinder service) {
             PlayerService.LocalBinder binder = (PlayerService.LocalBinder) service;
             playerService = binder.getService();
+            playerService.setPlayer(player);
             serviceBound = true;
         }
 
@@ -393,7 +394,7 @@ public class VideoPlayerActivity extends e {
         if (playlist != null) {
             m[] mediaSources = new m[playlist.size()];
             for (int i = 0; i < playlist.size(); i++) {
-                mediaSources[i] = new j.c(dataSourceFactory).a(Uri.parse(playlist.get(i).data));
+                mediaSources[i] = new j.c(dataSourceFactory).a(Uri.parse(playlist.get(i).path));
             }
             mediaSource = mediaSources.length == 1 ? mediaSources[0] : new com.google.android.exoplayer2.h.e(mediaSources);
         } else {
@@ -424,15 +425,15 @@ public class VideoPlayerActivity extends e {
         this.popupButton = findViewById(R.id.popup);
         this.playlistButton = findViewById(R.id.playlist);
 
-        bottomSheet = new android.support.design.widget.a(this);
+        bottomSheet = new android.support.design.widget.BottomSheetDialog(this);
         android.view.LayoutInflater li = getLayoutInflater();
         View v = li.inflate(R.layout.playlist_sheet, null);
         RecyclerView rec = (RecyclerView) v.findViewById(R.id.r1);
         LinearLayoutManager lm = new LinearLayoutManager(this);
-        lm.b(LinearLayoutManager.HORIZONTAL);
+        lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         rec.setLayoutManager(lm);
         LinearLayoutManager layoutManager = (LinearLayoutManager) rec.getLayoutManager();
-        layoutManager.e(playlistIndex);
+        layoutManager.scrollToPosition(playlistIndex);
         PlaylistAdapter adapterRV = new PlaylistAdapter(this, playlist, player);
         rec.setAdapter(adapterRV);
         bottomSheet.setContentView(v);
@@ -500,7 +501,7 @@ public class VideoPlayerActivity extends e {
         speedLabel.setOnClickListener(new OnClickListener() {
             @SuppressLint("SetTextI18n")
             public final void onClick(View v) {
-                android.support.v7.app.d.a alert = new android.support.v7.app.d.a(VideoPlayerActivity.this, R.style.control);
+                android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(VideoPlayerActivity.this, R.style.control);
                 android.view.LayoutInflater layoutInflater = LayoutInflater.from(VideoPlayerActivity.this);
                 View mView = layoutInflater.inflate(R.layout.playback_dialog, null);
                 ImageButton down = mView.findViewById(R.id.sdown);
@@ -545,8 +546,8 @@ public class VideoPlayerActivity extends e {
                         setPlaybackSpeed(progress.get());
                     }
                 });
-                alert.b(mView);
-                alert.c();
+                alert.setView(mView);
+                alert.show();
             }
         });
         repeatButton.setOnClickListener(new OnClickListener() {
@@ -574,7 +575,7 @@ public class VideoPlayerActivity extends e {
             setLandscapeLayout();
         }
         if (playlist != null) {
-            titleView.setText(playlist.get(playlistIndex).title);
+            titleView.setText(playlist.get(playlistIndex).getDisplayName());
         } else {
             titleView.setText(getDisplayName());
         }
@@ -625,12 +626,13 @@ public class VideoPlayerActivity extends e {
                 if (ind != playlistIndex) {
                     playlistIndex = ind;
                     // This indexes playlist, so it needs the playlist-backed source.
-                    titleView.setText(playlist.get(ind).title);
+                    titleView.setText(playlist.get(ind).getDisplayName());
                     bottomSheet.dismiss();
                 }
             }
         });
         playerView.setOnTouchListener(new PlayerTouchListener(this, player, playerView, audioManager));
+        bindService(new Intent(this, PlayerService.class), serviceConnection, BIND_AUTO_CREATE);
         popupButton.setOnClickListener(new OnClickListener() {
             public final void onClick(View view) {
                 // Before API 23 there is no runtime overlay permission to check, so the popup

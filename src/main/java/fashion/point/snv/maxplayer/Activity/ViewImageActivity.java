@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.Button;
@@ -43,7 +43,7 @@ import java.util.Random;
  * Full-screen pager over the static mediaList. setImageList must run before this activity starts,
  * because onCreate reads mediaList.size() straight away and a null list throws.
  */
-public class ViewImageActivity extends e {
+public class ViewImageActivity extends AppCompatActivity {
     ImageView backArrow;
     int currentPosition;
     TextView counterText;
@@ -178,7 +178,7 @@ public class ViewImageActivity extends e {
         this.saveImage = findViewById(R.id.saveImage);
         this.shareImage = findViewById(R.id.shareImage);
         this.imageViewPager = findViewById(R.id.imageViewPager);
-        this.imageViewPager.setAdapter(new ViewPagerAdapter(f(), mediaList));
+        this.imageViewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), mediaList));
         // The page listener is registered only further down, so this jump does not update the
         // counter. That is why the counter is set by hand next.
         this.imageViewPager.setCurrentItem(this.currentPosition);
@@ -267,16 +267,16 @@ public class ViewImageActivity extends e {
                 }
             }
         });
-        this.imageViewPager.setOnPageChangeListener(new ViewPager.f() {
-            public void a(int i) {
+        this.imageViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageScrollStateChanged(int i) {
             }
 
-            public void a(int i, float f, int i2) {
+            public void onPageScrolled(int i, float f, int i2) {
             }
 
             // Only this callback acts. It keeps currentPosition and the counter in step with
             // swipes.
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 ViewImageActivity.this.currentPosition = i;
                 TextView textView = ViewImageActivity.this.counterText;
                 StringBuilder sb = new StringBuilder();

@@ -3,7 +3,7 @@ package fashion.point.snv.maxplayer.Activity;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import fashion.point.snv.maxplayer.R;
@@ -14,14 +14,14 @@ import fashion.point.snv.maxplayer.prefs.InterstitialAds;
  * Tabbed screen over a pager. An interstitial is requested on every onCreate, including each
  * recreation of the activity.
  */
-public class WhatsappStatusActivity extends e {
+public class WhatsappStatusActivity extends AppCompatActivity {
     TabLayout tabLayout;
     ViewPager viewPager;
 
     /**
      * Handles this call as a back press and reports it as consumed.
      */
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -31,18 +31,18 @@ public class WhatsappStatusActivity extends e {
         setContentView(R.layout.activity_whatsappvideolist);
 
         Toolbar toolbar = findViewById(R.id.toolbar2);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitle("Whatsapp status");
         InterstitialAds.getInstance().showInterstitial();
         // g() can return null, so all three calls on it stay inside this check.
-        if (g() != null) {
-            g().b(true);
-            g().a(R.drawable.back);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         this.viewPager = findViewById(R.id.wtViewPager);
         this.tabLayout = findViewById(R.id.wtTabLayout);
-        this.viewPager.setAdapter(new MainPagerAdapter(f(), this));
+        this.viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), this));
         this.tabLayout.setupWithViewPager(this.viewPager);
     }
 }

@@ -6,8 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.ac;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import fashion.point.snv.maxplayer.Activity.MainActivity;
@@ -65,7 +65,7 @@ class NotificationHelper {
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
         PendingIntent contentIntent = PendingIntent.getActivity(this.playerService, 0, intent, 0);
-        ac.a(this.playerService).a(555);
+        NotificationManagerCompat.from(this.playerService).cancel(555);
         // Notification channels exist only from API 26. On those versions the channel must be
         // created before posting on it.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -73,6 +73,6 @@ class NotificationHelper {
         }
         // Uses the same id, 555, as the cancel call above, so the notification is replaced rather
         // than duplicated.
-        this.playerService.startForeground(555, new z.c(this.playerService, "NOTIFICATION_ID").a(R.drawable.exo_edit_mode_logo).a((CharSequence) "Music").b("Hello World! Testing video service").a(contentIntent).a(R.drawable.pause, "pause", playIntent).a(R.drawable.exo_icon_stop, "stop", stopIntent).a(new android.support.v4.media.a.a.a_2().a(MediaSessionCompat.Token.a(this.playerService.sessionToken)).a(new int[]{0, 1}).a(true).a(stopIntent)).b());
+        this.playerService.startForeground(555, new NotificationCompat.Builder(this.playerService, "NOTIFICATION_ID").setSmallIcon(R.drawable.exo_edit_mode_logo).setContentTitle((CharSequence) "Music").setContentText("Hello World! Testing video service").setContentIntent(contentIntent).addAction(R.drawable.pause, "pause", playIntent).addAction(R.drawable.exo_icon_stop, "stop", stopIntent).setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle().setMediaSession(MediaSessionCompat.Token.fromToken(this.playerService.sessionToken)).setShowActionsInCompactView(new int[]{0, 1}).setShowCancelButton(true).setCancelButtonIntent(stopIntent)).build());
     }
 }

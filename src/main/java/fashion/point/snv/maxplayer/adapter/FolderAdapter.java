@@ -22,7 +22,7 @@ import java.util.List;
  * Shows one row per Album. An album whose getState() is 1 gets a folder card, and any other state
  * gets a native ad card.
  */
-public class FolderAdapter extends RecyclerView.a<RecyclerView.x> {
+public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Activity activity;
     public final List<Album> folders;
 
@@ -35,16 +35,16 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return folders.size();
     }
 
 
     @Override
-    public void a(RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Only folder holders are filled in here. Ad holders need nothing per position because
         // their ad is requested when the holder is created.
-        if (holder.h() == 1) {
+        if (holder.getItemViewType() == 1) {
             final FolderHolder h = (FolderHolder) holder;
             // Stored on the holder so its click listener, which is set only once, opens the album
             // most recently bound to it.
@@ -68,7 +68,7 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.x> {
      * b(ViewGroup, int) accepts.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (folders.get(position).getState() == 1) {
             return 1;
         } else {
@@ -77,7 +77,7 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater li = LayoutInflater.from(activity);
         if (viewType == 1) {
             return new FolderHolder(li.inflate(R.layout.item_folder, parent, false));
@@ -90,7 +90,7 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.x> {
 
     }
 
-    class FolderHolder extends RecyclerView.x {
+    class FolderHolder extends RecyclerView.ViewHolder {
         final TextView nameView, durationView;
         final LinearLayout cardLayout;
         int position;
@@ -114,7 +114,7 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.x> {
         }
     }
 
-    private class FolderAdHolder extends RecyclerView.x {
+    private class FolderAdHolder extends RecyclerView.ViewHolder {
         RelativeLayout adLayout;
         CardView adsRoot;
 

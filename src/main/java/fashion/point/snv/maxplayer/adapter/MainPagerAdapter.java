@@ -3,7 +3,7 @@ package fashion.point.snv.maxplayer.adapter;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import fashion.point.snv.maxplayer.fragment.ImageListFragment;
 import fashion.point.snv.maxplayer.fragment.VideoListFragment;
@@ -11,7 +11,7 @@ import fashion.point.snv.maxplayer.fragment.VideoListFragment;
 import java.util.Arrays;
 import java.util.List;
 
-public class MainPagerAdapter extends q {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     Activity activity;
     /**
      * The page count comes from this list, so page 1 is "Images" and must stay aligned with the
@@ -30,20 +30,20 @@ public class MainPagerAdapter extends q {
 
     // Fragment shown on the given page: page 1 lists images, any other page lists videos
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A new fragment is built on every call, each bound to the activity given here.
         return position == 1 ? new ImageListFragment(activity) : new VideoListFragment(activity);
     }
 
     // Number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return titles.size();
     }
 
     // Title of the given page
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

@@ -45,9 +45,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Only holders for which h() is 1 are bound. Ad rows get their content once, when the
         // holder is created.
-        if (holder.h() == 1) {
+        if (holder.getItemViewType() == 1) {
             ImageView imageView = ((ImageHolder) holder).itemView.findViewById(R.id.wtsupImage);
-            Glide.with(activity).load(items.get(position).getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)).into(imageView);
+            Glide.with(activity).load(items.get(position).getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

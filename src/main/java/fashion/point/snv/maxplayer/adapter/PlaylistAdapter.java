@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Lists playlist videos with a single row type. Tapping a row hands its index to the player.
  */
-public class PlaylistAdapter extends RecyclerView.a {
+public class PlaylistAdapter extends RecyclerView.Adapter {
     private final Activity activity;
     public final ag player;
     private final List<Video> playlists;
@@ -32,20 +32,20 @@ public class PlaylistAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return playlists.size();
     }
 
     /**
      * viewType is ignored because every row uses playlist_card.
      */
-    public PlaylistHolder createViewHolder(ViewGroup parent, int viewType) {
+    public PlaylistHolder createPlaylistHolder(ViewGroup parent, int viewType) {
         LayoutInflater li = LayoutInflater.from(activity);
         return new PlaylistHolder(li.inflate(R.layout.playlist_card, parent, false));
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every holder comes from createViewHolder, so this cast always holds.
         bindViewHolder((PlaylistHolder) holder, position);
     }
@@ -60,11 +60,11 @@ public class PlaylistAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createPlaylistHolder(parent, viewType);
     }
 
-    class PlaylistHolder extends RecyclerView.x {
+    class PlaylistHolder extends RecyclerView.ViewHolder {
         final ImageView thumb;
         final TextView nameView, durationView;
         int position;

@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.d;
-import android.support.v7.view.b;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -53,51 +53,51 @@ import java.util.List;
  * videos is the list shown on screen, and allVideos is the unfiltered list used for search and
  * playback. Rows support multi-select through an action mode and a per-row popup menu.
  */
-public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filterable {
+public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     public final Activity activity;
     public final Boolean showDetails;
     String source;
     public List<Video> allVideos;
     public boolean selectionMode = false;
-    public b actionMode;
+    public ActionMode actionMode;
     int columns = 1;
     public List<Video> videos = new ArrayList<>();
-    public final b.a actionModeCallback = new b.a() {
+    public final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean a(b mode, Menu menu) {
-            mode.a().inflate(R.menu.context_menu, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.context_menu, menu);
             return true;
         }
 
         @Override
-        public boolean b(b mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean a(b mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             // Menu ids other than play and delete return false.
             switch (item.getItemId()) {
                 case R.id.play:
                     playSelected();
                     return true;
                 case R.id.delete:
-                    d.a builder = new d.a(activity);
-                    builder.a("Delete videos from device?");
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle("Delete videos from device?");
                     // For example, three selected rows give "3 videos will be deleted permanently
                     // from device."
-                    builder.b(selectedItems.size() + " videos will be deleted permanently from device.");
-                    builder.a("DELETE", new DialogInterface.OnClickListener() {
+                    builder.setMessage(selectedItems.size() + " videos will be deleted permanently from device.");
+                    builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             deleteSelected();
                         }
                     });
-                    builder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.c();
+                    builder.show();
                     return true;
                 default:
                     return false;
@@ -105,13 +105,13 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
         }
 
         @Override
-        public void a(b mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // All selection state is reset together, so the next long press starts a fresh mode
             // with nothing selected.
             selectionMode = false;
             actionMode = null;
             selectedItems.clear();
-            VideoAdapter.this.f();
+            VideoAdapter.this.notifyDataSetChanged();
 
         }
     };
@@ -134,14 +134,14 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos.size();
     }
 
     @SuppressLint("RecyclerView")
     @Override
-    public void a(RecyclerView.x holder, final int position) {
-        if (holder.h() == 1) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        if (holder.getItemViewType() == 1) {
             final VideoHolder h = (VideoHolder) holder;
             h.position = position;
             h.nameView.setText(videos.get(position).getDisplayName());
@@ -166,10 +166,10 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
             // Selection is reapplied from selectedItems on every bind because holders are reused
             // for other positions.
             if (selectedItems.get(position)) {
-                h.a.setSelected(true);
+                h.itemView.setSelected(true);
                 h.checkBox.setChecked(true);
             } else {
-                h.a.setSelected(false);
+                h.itemView.setSelected(false);
                 h.checkBox.setChecked(false);
             }
         }
@@ -184,7 +184,7 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Returns 1 for state 1 and 2 otherwise, matching the two types b(ViewGroup, int) accepts.
         if (videos.get(position).getState() == 1) {
             return 1;
@@ -195,7 +195,7 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
 
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater li = LayoutInflater.from(activity);
         if (viewType == 1) {
             return new VideoHolder(li.inflate(R.layout.item_video_list, parent, false));
@@ -232,8 +232,8 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
         }
         // Runs after the removals so the adapter reflects the shortened list. selectedItems is
         // cleared only when the action mode's callback runs.
-        f();
-        actionMode.c();
+        notifyDataSetChanged();
+        actionMode.finish();
         InterstitialAds.getInstance().showInterstitial();
     }
 
@@ -250,7 +250,7 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
         Intent intent = new Intent(activity, VideoPlayerActivity.class);
         intent.putExtra("position", 0);
         activity.startActivity(intent);
-        actionMode.c();
+        actionMode.finish();
     }
 
     @Override
@@ -284,12 +284,12 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
                 // Replaces the shown list with the filter result. Positions already stored in
                 // selectedItems are not remapped.
                 videos = (List<Video>) results.values;
-                VideoAdapter.this.f();
+                VideoAdapter.this.notifyDataSetChanged();
             }
         };
     }
 
-    private class VideoAdHolder extends RecyclerView.x {
+    private class VideoAdHolder extends RecyclerView.ViewHolder {
         RelativeLayout adLayout;
         CardView adsRoot;
 
@@ -301,7 +301,7 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
         }
     }
 
-    class VideoHolder extends RecyclerView.x {
+    class VideoHolder extends RecyclerView.ViewHolder {
         final ImageView thumb, extraButton;
         final TextView nameView, durationView;
         final CheckBox checkBox;
@@ -338,8 +338,8 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
                             checkBox.setChecked(false);
                             selectedItems.delete(position);
                             if (selectedItems.size() == 0) {
-                                actionMode.c();
-                                VideoAdapter.this.f();
+                                actionMode.finish();
+                                VideoAdapter.this.notifyDataSetChanged();
                                 return;
                             }
                         } else {
@@ -348,7 +348,7 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
                             selectedItems.put(position, true);
                         }
                         // For example, "2 selected".
-                        actionMode.b(String.format("%d selected", selectedItems.size()));
+                        actionMode.setTitle(String.format("%d selected", selectedItems.size()));
                     }
                 }
             });
@@ -372,13 +372,13 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            d.a builder;
+                            AlertDialog.Builder builder;
                             switch (item.getItemId()) {
                                 case R.id.delete:
-                                    builder = new d.a(activity);
-                                    builder.a("Delete video from device?");
-                                    builder.b("Video will be deleted permanently from device.");
-                                    builder.a("DELETE", new DialogInterface.OnClickListener() {
+                                    builder = new AlertDialog.Builder(activity);
+                                    builder.setTitle("Delete video from device?");
+                                    builder.setMessage("Video will be deleted permanently from device.");
+                                    builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // position is read when DELETE is pressed, so it is
                                             // the index last bound to this holder.
@@ -393,16 +393,16 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
                                                 contentResolver.delete(filesUri, where, selectionArgs);
                                             }
                                             videos.remove(position);
-                                            VideoAdapter.this.d(position);
-                                            VideoAdapter.this.a(position, videos.size());
+                                            VideoAdapter.this.notifyItemRemoved(position);
+                                            VideoAdapter.this.notifyItemRangeChanged(position, videos.size());
                                         }
                                     });
-                                    builder.b("CANCEL", new DialogInterface.OnClickListener() {
+                                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
                                         }
                                     });
-                                    builder.c();
+                                    builder.show();
                                     return true;
                                 case R.id.save:
                                     try {
@@ -451,7 +451,7 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
                                             values.put(MediaStore.Video.Media.SIZE, fileToSave.length());
                                             try {
                                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                                retriever.setDataSource(activity, FileProvider.a(activity, "fashion.point.snv.maxplayer.provider", fileToSave));
+                                                retriever.setDataSource(activity, FileProvider.getUriForFile(activity, "fashion.point.snv.maxplayer.provider", fileToSave));
                                                 // If the duration cannot be read or parsed, 0 is
                                                 // stored instead and the insert still happens.
                                                 values.put(MediaStore.Video.Media.DURATION, Long.parseLong(retriever.extractMetadata(9)));
@@ -483,7 +483,7 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
                                     return true;
 
                                 case R.id.rename:
-                                    final android.support.design.widget.a renameDialog = new android.support.design.widget.a(activity);
+                                    final android.support.design.widget.BottomSheetDialog renameDialog = new android.support.design.widget.BottomSheetDialog(activity);
                                     renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     renameDialog.setContentView(R.layout.dialog_rename);
                                     final EditText text = renameDialog.findViewById(R.id.newName);
@@ -520,7 +520,7 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
                                                     // was.
                                                     videos.get(position).setDisplayName(text.getText().toString());
                                                     videos.get(position).setPath(to.getPath());
-                                                    VideoAdapter.this.c(position);
+                                                    VideoAdapter.this.notifyItemChanged(position);
                                                     renameDialog.dismiss();
                                                 } else {
                                                     renameDialog.dismiss();
@@ -537,9 +537,9 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
                                     renameDialog.show();
                                     return true;
                                 case R.id.properties:
-                                    builder = new d.a(activity);
+                                    builder = new AlertDialog.Builder(activity);
                                     LayoutInflater inflater = LayoutInflater.from(activity);
-                                    builder.a("Properties");
+                                    builder.setTitle("Properties");
                                     View layout = inflater.inflate(R.layout.dialog_properties, null);
                                     TextView name = layout.findViewById(R.id.name);
                                     name.setText(videos.get(position).getDisplayName());
@@ -552,12 +552,12 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
                                     TextView date = layout.findViewById(R.id.date);
                                     date.setText(videos.get(position).getDate());
                                     // OK only calls onPropertiesOk, whose body is empty.
-                                    builder.b(layout).a("OK", new DialogInterface.OnClickListener() {
+                                    builder.setView(layout).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             onPropertiesOk(dialog, which);
                                         }
                                     });
-                                    builder.c();
+                                    builder.show();
                                     return true;
                                 default:
                                     return true;
@@ -574,9 +574,9 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
                     // The first long press starts the action mode. Later long presses only toggle
                     // the row.
                     if (actionMode == null) {
-                        android.support.v7.app.e appCompatActivity = (android.support.v7.app.e) activity;
-                        actionMode = appCompatActivity.b(actionModeCallback);
-                        VideoAdapter.this.f();
+                        android.support.v7.app.AppCompatActivity appCompatActivity = (android.support.v7.app.AppCompatActivity) activity;
+                        actionMode = appCompatActivity.startSupportActionMode(actionModeCallback);
+                        VideoAdapter.this.notifyDataSetChanged();
                     }
                     // Set on every long press, including one that then deselects the last row.
                     selectionMode = true;
@@ -592,12 +592,12 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.x> implements Filt
                         // Deselecting the last row by long press ends the mode and returns without
                         // refreshing the title.
                         if (selectedItems.size() == 0) {
-                            actionMode.c();
+                            actionMode.finish();
                             return true;
                         }
                     }
 
-                    actionMode.b(String.format("%d selected", selectedItems.size()));
+                    actionMode.setTitle(String.format("%d selected", selectedItems.size()));
                     return true;
                 }
             });

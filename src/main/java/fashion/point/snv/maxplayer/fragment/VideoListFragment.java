@@ -78,7 +78,7 @@ public class VideoListFragment extends Fragment {
      * and "2047" gives "1.99 KB" because FLOOR truncates 1.999. Values under 1024 bytes still show
      * as KB, so "512" gives "0.5 KB". A non-numeric string throws NumberFormatException.
      */
-    public String formatSize(String length) {
+    public static String formatSize(String length) {
         DecimalFormat df = new DecimalFormat("#.##");
         df.setRoundingMode(RoundingMode.FLOOR);
         double size = (Double.parseDouble(length)) / 1024;
