@@ -59,8 +59,8 @@ public class VideoListActivity extends AppCompatActivity {
         defaultDisplay.getRealMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
-        setSupportActionBar(toolbar);
         toolbar.setTitle(getIntent().getStringExtra("name"));
+        setSupportActionBar(toolbar);
         this.preferences = AppPrefs.getInstance(getApplicationContext());
         ((SwipeRefreshLayout) findViewById(R.id.swipeToRefresh)).setEnabled(false);
         if (getSupportActionBar() != null) {

@@ -31,8 +31,8 @@ public class WhatsappStatusActivity extends AppCompatActivity {
         setContentView(R.layout.activity_whatsappvideolist);
 
         Toolbar toolbar = findViewById(R.id.toolbar2);
-        setSupportActionBar(toolbar);
         toolbar.setTitle("Whatsapp status");
+        setSupportActionBar(toolbar);
         InterstitialAds.getInstance().showInterstitial();
         // g() can return null, so all three calls on it stay inside this check.
         if (getSupportActionBar() != null) {

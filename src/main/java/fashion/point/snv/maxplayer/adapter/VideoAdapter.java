@@ -514,7 +514,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                     ContentValues values = new ContentValues();
                                                     values.put(MediaStore.Video.Media.DATA, to.getPath());
                                                     values.put(MediaStore.Video.Media.DATE_TAKEN, to.lastModified());
-                                                    activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                                                    values.put(MediaStore.Video.Media.DISPLAY_NAME, to.getName());
+                                                    activity.getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Video.Media.DATA + "=?", new String[]{from.getPath()});
                                                     // The row's model changes only after the file rename
                                                     // succeeds, so a failed rename leaves the row as it
                                                     // was.
