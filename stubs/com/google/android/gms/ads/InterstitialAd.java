@@ -6,8 +6,8 @@ import android.content.Context;
 
 public class InterstitialAd {
     private static boolean testFill;
+    private static int shownCount;
     private boolean loaded;
-    private int shownCount;
 
     public InterstitialAd(Context context) {
     }
@@ -35,7 +35,8 @@ public class InterstitialAd {
         }
     }
 
-    public int getShownCount() {
+    /** How many interstitials have shown so far. */
+    public static int getShownCount() {
         return shownCount;
     }
 }
