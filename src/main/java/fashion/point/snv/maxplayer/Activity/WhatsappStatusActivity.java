@@ -34,7 +34,7 @@ public class WhatsappStatusActivity extends AppCompatActivity {
         toolbar.setTitle("Whatsapp status");
         setSupportActionBar(toolbar);
         InterstitialAds.getInstance().showInterstitial();
-        // g() can return null, so all three calls on it stay inside this check.
+        // getSupportActionBar() can return null, so all three calls on it stay inside this check.
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);

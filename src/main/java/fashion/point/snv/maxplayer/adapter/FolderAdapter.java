@@ -65,7 +65,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Returns 1 for state 1 and 2 for every other state. These are the only two values
-     * b(ViewGroup, int) accepts.
+     * onCreateViewHolder accepts.
      */
     @Override
     public int getItemViewType(int position) {
@@ -84,7 +84,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (viewType == 2) {
             return new FolderAdHolder(li.inflate(R.layout.item_adlayout, parent, false));
         } else {
-            // Reached only if a type other than the two values returned by b(int) arrives.
+            // Reached only if a type other than the two values returned by getItemViewType arrives.
             throw new RuntimeException("The type has to be ONE or TWO");
         }
 

@@ -43,7 +43,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // Only holders for which h() is 1 are bound. Ad rows get their content once, when the
+        // Only holders for which getItemViewType() is 1 are bound. Ad rows get their content once, when the
         // holder is created.
         if (holder.getItemViewType() == 1) {
             ImageView imageView = ((ImageHolder) holder).itemView.findViewById(R.id.wtsupImage);

@@ -185,7 +185,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemViewType(int position) {
-        // Returns 1 for state 1 and 2 otherwise, matching the two types b(ViewGroup, int) accepts.
+        // Returns 1 for state 1 and 2 otherwise, matching the two types onCreateViewHolder accepts.
         if (videos.get(position).getState() == 1) {
             return 1;
         } else {
