@@ -4,7 +4,6 @@ import static fashion.point.snv.maxplayer.TestDevice.idle;
 import static fashion.point.snv.maxplayer.TestDevice.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,7 +258,7 @@ public class WhatsappStatusActivityTest {
         ad.starRating = 4.5;
         c_2.setTestAd(ad);
         InterstitialAd.setTestFill(true);
-        WhatsappStatusActivity status = openStatuses();
+        openStatuses();
         assertEquals(shown + 1, InterstitialAd.getShownCount());
         ViewImageActivity filled = Robolectric.buildActivity(ViewImageActivity.class, new Intent()).setup().get();
         View card = filled.findViewById(R.id.adsroot);
@@ -269,6 +268,5 @@ public class WhatsappStatusActivityTest {
         assertEquals("Install", ((TextView) card.findViewById(R.id.ad_call_to_action)).getText().toString());
         assertEquals(View.INVISIBLE, card.findViewById(R.id.ad_price).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.ad_app_icon).getVisibility());
-        assertNotNull(status);
     }
 }
