@@ -65,7 +65,7 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /** The duration in milliseconds from an MP4 file's movie header, or 0 where it has none. */
-    static long mp4Duration(File file) {
+    public static long mp4Duration(File file) {
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             return movieDuration(in, 0, in.length());
         } catch (IOException e) {
@@ -178,10 +178,18 @@ public class MediaStoreProvider extends ContentProvider {
         return db.update("files", values, where(uri, selection, selectionArgs, args), args.toArray(new String[0]));
     }
 
+    /** Deletes the rows and, as the platform does, their files. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         List<String> args = new ArrayList<>();
-        return db.delete("files", where(uri, selection, selectionArgs, args), args.toArray(new String[0]));
+        String where = where(uri, selection, selectionArgs, args);
+        String[] whereArgs = args.toArray(new String[0]);
+        try (Cursor rows = db.query("files", new String[]{MediaStore.MediaColumns.DATA}, where, whereArgs, null, null, null)) {
+            while (rows.moveToNext()) {
+                new File(rows.getString(0)).delete();
+            }
+        }
+        return db.delete("files", where, whereArgs);
     }
 
     @Override

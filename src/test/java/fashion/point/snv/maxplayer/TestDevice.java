@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,9 +76,26 @@ public final class TestDevice {
         return file;
     }
 
-    /** The platform's scan of a folder into the media store. */
+    /**
+     * The platform's scan of a folder into the media store, and what its MediaMetadataRetriever
+     * reads: the duration of each MP4, hidden folders included, for the app's FileProvider URI.
+     */
     public static void scan(File folder) {
         MediaStoreProvider.scan(app(), folder);
+        durations(folder);
+    }
+
+    private static void durations(File folder) {
+        File[] files = folder.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (file.isDirectory()) {
+                durations(file);
+            } else if (file.getName().endsWith(".mp4")) {
+                Uri uri = FileProvider.getUriForFile(app(), "fashion.point.snv.maxplayer.provider", file);
+                ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app(), uri),
+                        MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(MediaStoreProvider.mp4Duration(file)));
+            }
+        }
     }
 
     /** Lets bindService reach a real PlayerService, as the platform would. */

@@ -199,6 +199,8 @@ public class VideoListActivityTest {
         assertEquals(Arrays.asList("ad", "Glacier.mp4", "forest.mp4", "Canyon.mp4", "delta.mp4", "ad", "Alpha.mp4"), names(adapter));
         assertEquals(5, mediaStoreCount(null));
         assertEquals(0, mediaStoreCount(new File(movies, "Echo.mp4")));
+        assertFalse(new File(movies, "Echo.mp4").exists());
+        assertEquals(5, adapter.allVideos.size());
     }
 
     private static List<String> playlistNames() {
@@ -249,6 +251,8 @@ public class VideoListActivityTest {
         confirm();
         assertEquals("Echo.mp4", names(activity.adapter).get(1));
         assertEquals(0, mediaStoreCount(new File(movies, "beach_trip.mp4")));
+        assertFalse(new File(movies, "beach_trip.mp4").exists());
+        assertEquals(6, activity.adapter.allVideos.size());
     }
 
     @Test
@@ -279,7 +283,7 @@ public class VideoListActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.newName)).setText("sunset");
         dialog.findViewById(R.id.ok).performClick();
-        assertEquals("Rename Fail, Please try again.mp4", ShadowToast.getTextOfLatestToast());
+        assertEquals("Rename Fail, Please try again", ShadowToast.getTextOfLatestToast());
         assertEquals("beach_trip.mp4", activity.adapter.videos.get(1).getDisplayName());
         assertFalse(new File(movies, "sunset.mp4").exists());
     }

@@ -4,16 +4,16 @@ import static fashion.point.snv.maxplayer.TestDevice.idle;
 import static fashion.point.snv.maxplayer.TestDevice.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,10 +40,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,12 +116,10 @@ public class WhatsappStatusActivityTest {
     @Test
     public void videosTabListsTheMp4StatusesWithAdRowsAndPlaysOne() throws Exception {
         for (int i = 1; i <= 7; i++) {
-            File file = status("v" + i + ".mp4", 1536);
-            Uri uri = FileProvider.getUriForFile(TestDevice.app(), "fashion.point.snv.maxplayer.provider", file);
-            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(TestDevice.app(), uri),
-                    MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
+            TestDevice.video(statuses, "v" + i + ".mp4", 3725000, 1536);
         }
         status("photo.jpg", 10);
+        TestDevice.scan(storage);
         WhatsappStatusActivity activity = openStatuses();
 
         RecyclerView list = videos(activity).recyclerView;
@@ -160,6 +158,10 @@ public class WhatsappStatusActivityTest {
         assertEquals(1, count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved[0]));
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse(source.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        Thread.sleep(2);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.save));
+        assertEquals(2, new File(storage, "DCIM/WhatsappStatus").listFiles().length);
     }
 
     private static int count(Uri table, File file) {
@@ -173,6 +175,7 @@ public class WhatsappStatusActivityTest {
     @Test
     public void withNoStatusesBothTabsShowTheEmptyLayout() {
         WhatsappStatusActivity activity = openStatuses();
+        turn(Robolectric.buildActivity(WhatsappStatusActivity.class).setup());
         assertEquals(View.VISIBLE, videos(activity).getView().findViewById(R.id.noVideoLayout).getVisibility());
         assertEquals(View.VISIBLE, images(activity).getView().findViewById(R.id.noVideoLayout).getVisibility());
     }
@@ -200,6 +203,13 @@ public class WhatsappStatusActivityTest {
         assertEquals(7, ViewImageActivity.mediaList.size());
     }
 
+    /** Turns the phone: the activity stays, where one that is recreated loses its fragments. */
+    private static void turn(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        assertSame(activity, controller.configurationChange().get());
+    }
+
     private ViewImageActivity viewer() throws Exception {
         status("a.jpg", 100);
         status("b.png", 200);
@@ -224,6 +234,7 @@ public class WhatsappStatusActivityTest {
         assertEquals("image/*", share.getType());
         assertEquals(Uri.parse(ViewImageActivity.mediaList.get(2).getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        turn(Robolectric.buildActivity(ViewImageActivity.class, viewer.getIntent()).setup());
         viewer.findViewById(R.id.saveImage).performClick();
         File[] saved = new File(storage, "DCIM/WhatsappStatus").listFiles();
         assertEquals(1, saved.length);
@@ -232,6 +243,9 @@ public class WhatsappStatusActivityTest {
         assertEquals(new File(ViewImageActivity.mediaList.get(2).getPath()).length(), saved[0].length());
         assertEquals(1, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved[0]));
         assertEquals("Saved :" + saved[0].getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2);
+        viewer.findViewById(R.id.saveImage).performClick();
+        assertEquals(2, new File(storage, "DCIM/WhatsappStatus").listFiles().length);
 
         viewer.findViewById(R.id.backArrow).performClick();
         assertTrue(viewer.isFinishing());

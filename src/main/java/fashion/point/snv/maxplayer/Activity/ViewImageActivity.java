@@ -221,10 +221,8 @@ public class ViewImageActivity extends AppCompatActivity {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    // Milliseconds divided by 100000 change only every 100 seconds. For example,
-                    // 1234567890123 ms gives 12345678. Two saves with the same extension inside
-                    // one window get the same name, and the later copy overwrites the earlier.
-                    long currentTimeMillis = System.currentTimeMillis() / 100000;
+                    // The time in milliseconds gives each save its own name.
+                    long currentTimeMillis = System.currentTimeMillis();
                     StringBuilder sb = new StringBuilder();
                     // Extension including the dot, so "/a/b.jpg" gives ".jpg". A path with no dot
                     // makes substring(-1) throw, which lands in the catch below and nothing is

@@ -227,7 +227,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Going forward through five items with 1 and 3 selected would remove items 1 and 4.
         for (int i = videos.size() - 1; i > -1; i--) {
             if (selectedItems.get(i)) {
-                videos.remove(i);
+                // A deleted video leaves allVideos too, so neither search nor playback brings it back.
+                allVideos.remove(videos.remove(i));
             }
         }
         // Runs after the removals so the adapter reflects the shortened list. selectedItems is
@@ -392,7 +393,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             if (fin.exists()) {
                                                 contentResolver.delete(filesUri, where, selectionArgs);
                                             }
-                                            videos.remove(position);
+                                            allVideos.remove(videos.remove(position));
                                             VideoAdapter.this.notifyItemRemoved(position);
                                             VideoAdapter.this.notifyItemRangeChanged(position, videos.size());
                                         }
@@ -416,13 +417,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             newDir.mkdirs();
                                         }
 
-                                        // The name is "WhatsappVideo_", then the time in units of
-                                        // 100 seconds, then the source extension including its
+                                        // The name is "WhatsappVideo_", then the time in
+                                        // milliseconds, then the source extension including its
                                         // dot. For example, 123,456,789 ms on "clip.mp4" gives
-                                        // "WhatsappVideo_1234.mp4". A path without a dot throws
+                                        // "WhatsappVideo_123456789.mp4". A path without a dot throws
                                         // here, and the catch below turns that into a plain
                                         // return.
-                                        String newFileName = "WhatsappVideo_" + (System.currentTimeMillis() / 100000) + videos.get(position).getPath().substring(videos.get(position).getPath().lastIndexOf("."));
+                                        String newFileName = "WhatsappVideo_" + System.currentTimeMillis() + videos.get(position).getPath().substring(videos.get(position).getPath().lastIndexOf("."));
                                         File fileToSave = new File(newDir, newFileName);
                                         InputStream in = new FileInputStream(srcPath);
                                         OutputStream out = new FileOutputStream(fileToSave);
@@ -525,10 +526,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                     renameDialog.dismiss();
                                                 } else {
                                                     renameDialog.dismiss();
-                                                    // The toast ends with the current extension, for
-                                                    // example "Rename Fail, Please try again.mp4".
-                                                    String extension = videos.get(position).getPath().substring(videos.get(position).getPath().lastIndexOf("."));
-                                                    Toast.makeText(activity, "Rename Fail, Please try again" + extension, 0).show();
+                                                    Toast.makeText(activity, "Rename Fail, Please try again", 0).show();
                                                 }
                                             } else {
                                                 Toast.makeText(activity, "Please enter name", 0).show();
