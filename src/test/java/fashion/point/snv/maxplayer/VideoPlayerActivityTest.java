@@ -174,6 +174,11 @@ public class VideoPlayerActivityTest {
         }
         assertEquals("4.0X", label.getText().toString());
         assertEquals(4f, AppPrefs.getInstance(activity).getSpeed(), 0.001);
+        for (int i = 0; i < 19; i++) {
+            dialog.findViewById(R.id.sdown).performClick();
+        }
+        activity.findViewById(R.id.pspeed).performClick();
+        assertEquals("210", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dspeed)).getText().toString());
     }
 
     @Test
@@ -271,6 +276,8 @@ public class VideoPlayerActivityTest {
         assertEquals(1, full.getIntExtra("position", -1));
         assertEquals(5000, full.getLongExtra("current", -1));
         assertTrue(shadowOf(floating).isStoppedBySelf());
+        VideoPlayerActivity.setPlaylist(VideoPlayerActivity.playlist.subList(2, 3));
+        assertEquals("b.mp4", title(Robolectric.buildActivity(VideoPlayerActivity.class, full).setup().get()));
     }
 
     /** The popup service that the activity started, passing over the bound PlayerService. */
@@ -297,7 +304,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void viewIntentOpensAFileOrContentVideoTitledWithItsName() {
-        VideoPlayerActivity.setPlaylist(null);
+        play();
         File file = new File(movies, "a.mp4");
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
         assertEquals(VideoPlayerActivity.class.getName(), TestDevice.app().getPackageManager()
@@ -305,6 +312,15 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         assertEquals("a.mp4", title(activity));
         assertEquals(Uri.fromFile(file), activity.player.getMediaSource().windows.get(0));
+        activity.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        activity.findViewById(R.id.playlist).performClick();
+        assertEquals(1, ((RecyclerView) activity.bottomSheet.findViewById(R.id.r1)).getAdapter().getItemCount());
+        ShadowSettings.setCanDrawOverlays(true);
+        activity.findViewById(R.id.popup).performClick();
+        Floating floating = Robolectric.buildService(Floating.class, startedPopup(activity)).create().startCommand(0, 1).get();
+        assertEquals(Uri.fromFile(file), floating.playerView.getPlayer().getMediaSource().windows.get(0));
 
         Cursor cursor = TestDevice.app().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=?", new String[]{new File(movies, "c.mp4").getPath()}, null);

@@ -58,14 +58,15 @@ import fashion.point.snv.maxplayer.prefs.AppPrefs;
 import fashion.point.snv.maxplayer.prefs.PlayerTouchListener;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class VideoPlayerActivity extends AppCompatActivity {
 
     /**
-     * Static, so it is shared by every instance. It must be set through setPlaylist before launch.
-     * When it is null, onCreate plays the intent's data URI as a single item instead.
+     * Static, so it is shared by every instance. The app's own launches set it through setPlaylist;
+     * onCreate replaces it with the intent's data URI or "list" extra when the intent has one.
      */
     public static List<Video> playlist;
     private ImageButton rotateButton;
@@ -389,17 +390,24 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         this.player = k_2.a(this);
         n dataSourceFactory = new n(this, ac.a(this, "fashion.point.snv.maxplayer"));
+        // A launch from another app plays its data as a one-item playlist, and the popup's
+        // full-screen button hands on its own "list"; neither plays a playlist left by an earlier
+        // launch.
+        if (getIntent().getData() != null) {
+            Video video = new Video();
+            video.setPath(getIntent().getDataString());
+            video.setDisplayName(getDisplayName());
+            playlist = Collections.singletonList(video);
+        } else if (getIntent().hasExtra("list")) {
+            playlist = (List<Video>) getIntent().getSerializableExtra("list");
+        }
         // Each entry's data string becomes one source. A single entry is used directly; more are
         // combined so that playlistIndex can address them.
-        if (playlist != null) {
-            m[] mediaSources = new m[playlist.size()];
-            for (int i = 0; i < playlist.size(); i++) {
-                mediaSources[i] = new j.c(dataSourceFactory).a(Uri.parse(playlist.get(i).path));
-            }
-            mediaSource = mediaSources.length == 1 ? mediaSources[0] : new com.google.android.exoplayer2.h.e(mediaSources);
-        } else {
-            mediaSource = new j.c(dataSourceFactory).a(Uri.parse(getIntent().getDataString()));
+        m[] mediaSources = new m[playlist.size()];
+        for (int i = 0; i < playlist.size(); i++) {
+            mediaSources[i] = new j.c(dataSourceFactory).a(Uri.parse(playlist.get(i).path));
         }
+        mediaSource = mediaSources.length == 1 ? mediaSources[0] : new com.google.android.exoplayer2.h.e(mediaSources);
         // windowParams is kept as a field so the brightness dialog can change it later and apply
         // it again.
         this.windowParams = getWindow().getAttributes();
@@ -451,7 +459,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 player.a(false);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/*");
-                // Reads the current playlist entry, so sharing needs playlist to be set.
                 share.putExtra(Intent.EXTRA_STREAM, Uri.parse(playlist.get(playlistIndex).getPath()));
                 share.putExtra(Intent.EXTRA_TEXT, playlist.get(playlistIndex).getDisplayName());
                 share.putExtra(Intent.EXTRA_SUBJECT, playlist.get(playlistIndex).getDisplayName());
@@ -509,9 +516,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 speedText = mView.findViewById(R.id.dspeed);
                 // The click listeners below must change this value, but an anonymous class can
                 // only capture effectively final locals, so the counter is kept in a mutable
-                // holder. It starts from the saved speed, and the cast truncates, so 1.5f gives
-                // 150.
-                AtomicInteger progress = new AtomicInteger((int)(AppPrefs.getInstance(VideoPlayerActivity.this).getSpeed() * 100));
+                // holder. It starts from the saved speed rounded, so 2.1f gives 210, not 209.
+                AtomicInteger progress = new AtomicInteger(Math.round(AppPrefs.getInstance(VideoPlayerActivity.this).getSpeed() * 100));
                 speedText.setText(Integer.toString(progress.get()));
 
                 down.setOnClickListener(new OnClickListener() {
@@ -574,11 +580,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             screenSize = realDisplayMetrics.heightPixels;
             setLandscapeLayout();
         }
-        if (playlist != null) {
-            titleView.setText(playlist.get(playlistIndex).getDisplayName());
-        } else {
-            titleView.setText(getDisplayName());
-        }
+        titleView.setText(playlist.get(playlistIndex).getDisplayName());
         rotateButton.setOnClickListener(new OnClickListener() {
             public final void onClick(View view) {
                 int orientation = getResources().getConfiguration().orientation;
