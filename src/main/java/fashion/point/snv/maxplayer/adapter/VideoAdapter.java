@@ -227,7 +227,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Going forward through five items with 1 and 3 selected would remove items 1 and 4.
         for (int i = videos.size() - 1; i > -1; i--) {
             if (selectedItems.get(i)) {
-                // A deleted video leaves allVideos too, so neither search nor playback brings it back.
+                // A deleted video leaves allVideos too, so neither search nor playback brings it
+                // back.
                 allVideos.remove(videos.remove(i));
             }
         }
