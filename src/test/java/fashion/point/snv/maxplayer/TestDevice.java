@@ -91,11 +91,15 @@ public final class TestDevice {
             if (file.isDirectory()) {
                 durations(file);
             } else if (file.getName().endsWith(".mp4")) {
-                Uri uri = FileProvider.getUriForFile(app(), "fashion.point.snv.maxplayer.provider", file);
-                ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app(), uri),
+                ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app(), providerUri(file)),
                         MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(MediaStoreProvider.mp4Duration(file)));
             }
         }
+    }
+
+    /** The app's FileProvider URI for a file, as a share hands it on. */
+    public static Uri providerUri(File file) {
+        return FileProvider.getUriForFile(app(), "fashion.point.snv.maxplayer.provider", file);
     }
 
     /** Lets bindService reach a real PlayerService, as the platform would. */

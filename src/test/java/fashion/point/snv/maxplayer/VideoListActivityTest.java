@@ -246,6 +246,7 @@ public class VideoListActivityTest {
         rowMenu(activity, 1, R.id.share);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("beach_trip.mp4", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(TestDevice.providerUri(new File(movies, "beach_trip.mp4")), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         rowMenu(activity, 1, R.id.delete);
         confirm();

@@ -44,6 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +58,7 @@ public class VideoPlayerActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private File movies;
     private ServiceController<PlayerService> service;
+    private ActivityController<VideoPlayerActivity> screen;
 
     @Before
     public void scanMovies() throws Exception {
@@ -74,9 +76,9 @@ public class VideoPlayerActivityTest {
         String bucketId = String.valueOf(movies.getAbsolutePath().toLowerCase().hashCode());
         VideoPlayerActivity.setPlaylist(new VideoRepository(TestDevice.app()).getVideos(bucketId, 4));
         Intent intent = new Intent(TestDevice.app(), VideoPlayerActivity.class).putExtra("position", 1);
-        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-        idle(activity);
-        return activity;
+        screen = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        idle(screen.get());
+        return screen.get();
     }
 
     private static String title(Activity activity) {
@@ -102,7 +104,8 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity activity = play();
         activity.findViewById(R.id.share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(new File(movies, "b.mp4").getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(TestDevice.providerUri(new File(movies, "b.mp4")), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertFalse(activity.player.getPlayWhenReady());
 
         activity.findViewById(R.id.rotate).performClick();
@@ -251,9 +254,17 @@ public class VideoPlayerActivityTest {
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
         assertNull(startedPopup(activity));
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+        screen.destroy();
+        assertTrue(activity.player.isReleased());
 
-        ShadowSettings.setCanDrawOverlays(true);
+        activity = play();
+        activity.player.a(1, 5000);
         activity.findViewById(R.id.popup).performClick();
+        settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         Intent popup = startedPopup(activity);
         assertTrue(activity.isFinishing());
 
@@ -296,10 +307,16 @@ public class VideoPlayerActivityTest {
         activity.findViewById(R.id.popup).performClick();
         ServiceController<Floating> controller = Robolectric.buildService(Floating.class, startedPopup(activity));
         Floating floating = controller.create().startCommand(0, 1).get();
+        View first = floating.overlayView;
+        ag firstPlayer = floating.playerView.getPlayer();
+        controller.startCommand(0, 2);
+        assertTrue(firstPlayer.isReleased());
+        assertFalse(first.isAttachedToWindow());
         floating.overlayView.findViewById(R.id.close).performClick();
         assertTrue(shadowOf(floating).isStoppedBySelf());
         controller.destroy();
         assertFalse(floating.playerView.getPlayer().getPlayWhenReady());
+        assertTrue(floating.playerView.getPlayer().isReleased());
     }
 
     @Test

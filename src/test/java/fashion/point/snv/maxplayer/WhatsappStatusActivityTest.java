@@ -157,7 +157,7 @@ public class WhatsappStatusActivityTest {
         assertEquals("Saved :" + saved[0].getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved[0]));
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(source.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(TestDevice.providerUri(source), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         Thread.sleep(2);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.save));
@@ -232,7 +232,8 @@ public class WhatsappStatusActivityTest {
         viewer.findViewById(R.id.shareImage).performClick();
         Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
-        assertEquals(Uri.parse(ViewImageActivity.mediaList.get(2).getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(TestDevice.providerUri(new File(ViewImageActivity.mediaList.get(2).getPath())), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         turn(Robolectric.buildActivity(ViewImageActivity.class, viewer.getIntent()).setup());
         viewer.findViewById(R.id.saveImage).performClick();

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -57,6 +58,7 @@ import fashion.point.snv.maxplayer.model.Video;
 import fashion.point.snv.maxplayer.prefs.AppPrefs;
 import fashion.point.snv.maxplayer.prefs.PlayerTouchListener;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
@@ -225,10 +227,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
         if (scheme.equals(ContentResolver.SCHEME_FILE)) {
             return getIntent().getData().getLastPathSegment();
         } else if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
-            Cursor cursor = getContentResolver().query(getIntent().getData(), null, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
-                return cursor.getString(columnIndex);
+            try (Cursor cursor = getContentResolver().query(getIntent().getData(), null, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
+                    return cursor.getString(columnIndex);
+                }
             }
         }
         return "";
@@ -321,12 +324,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     /**
      * 2084 must match the request code used when opening the overlay settings here and from the
-     * popup button. A refusal shows the prompt and ends the activity.
+     * popup button. Settings answers with a cancelled result whatever the user chose, so the
+     * permission itself is checked. A refusal shows the prompt and ends the activity.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 2084) {
-            if (resultCode == RESULT_OK) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getApplicationContext())) {
                 startFloatingPlayer();
             } else {
                 showPermissionDialog();
@@ -459,7 +463,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 player.a(false);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/*");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(playlist.get(playlistIndex).getPath()));
+                // A plain file path goes out as this app's FileProvider URI, so the receiving app
+                // can read it; a URI from another app goes out as it came.
+                Uri stream = Uri.parse(playlist.get(playlistIndex).getPath());
+                share.putExtra(Intent.EXTRA_STREAM, stream.getScheme() != null ? stream : FileProvider.getUriForFile(context,
+                        "fashion.point.snv.maxplayer.provider", new File(playlist.get(playlistIndex).getPath())));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.putExtra(Intent.EXTRA_TEXT, playlist.get(playlistIndex).getDisplayName());
                 share.putExtra(Intent.EXTRA_SUBJECT, playlist.get(playlistIndex).getDisplayName());
                 startActivity(Intent.createChooser(share, "Share Video"));
@@ -665,5 +674,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
         player.a(false);
         super.onPause();
+    }
+
+    /** However the screen ends, its player is released. */
+    @Override
+    public void onDestroy() {
+        player.G();
+        super.onDestroy();
     }
 }

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
@@ -200,8 +200,10 @@ public class ViewImageActivity extends AppCompatActivity {
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
                 intent.setFlags(268435456);
                 // Uses the page showing at click time, since the page listener keeps
-                // currentPosition in sync.
-                intent.putExtra("android.intent.extra.STREAM", Uri.parse(mediaList.get(currentPosition).getPath()));
+                // currentPosition in sync, as this app's FileProvider URI that the receiver may read.
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(ViewImageActivity.this,
+                        "fashion.point.snv.maxplayer.provider", new File(mediaList.get(currentPosition).getPath())));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 StringBuilder sb = new StringBuilder();
                 sb.append("Hey please check this application \n");
                 sb.append("https://play.google.com/store/apps/details?id=");
@@ -225,24 +227,23 @@ public class ViewImageActivity extends AppCompatActivity {
                     long currentTimeMillis = System.currentTimeMillis();
                     StringBuilder sb = new StringBuilder();
                     // Extension including the dot, so "/a/b.jpg" gives ".jpg". A path with no dot
-                    // makes substring(-1) throw, which lands in the catch below and nothing is
-                    // saved.
+                    // makes substring(-1) throw, which lands in the catch below: nothing is saved
+                    // and a toast says so.
                     sb.append(mediaList.get(currentPosition).getPath().substring(mediaList.get(currentPosition).getPath().lastIndexOf(".")));
                     sb.append("");
                     File file2 = new File(file, "WhatsappImage_" + currentTimeMillis + sb.toString());
-                    FileInputStream fileInputStream = new FileInputStream(mediaList.get(currentPosition).getPath());
-                    FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                    // Copies in 1024-byte chunks until read returns -1 at end of file.
-                    byte[] bArr = new byte[1024];
-                    while (true) {
-                        int read = fileInputStream.read(bArr);
-                        if (read <= 0) {
-                            break;
+                    try (FileInputStream fileInputStream = new FileInputStream(mediaList.get(currentPosition).getPath());
+                         FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                        // Copies in 1024-byte chunks until read returns -1 at end of file.
+                        byte[] bArr = new byte[1024];
+                        while (true) {
+                            int read = fileInputStream.read(bArr);
+                            if (read <= 0) {
+                                break;
+                            }
+                            fileOutputStream.write(bArr, 0, read);
                         }
-                        fileOutputStream.write(bArr, 0, read);
                     }
-                    fileInputStream.close();
-                    fileOutputStream.close();
                     if (file2.exists()){
                     ContentValues contentValues = new ContentValues();
                     // Registers the copy with MediaStore under its file path and modified time, so
@@ -262,6 +263,7 @@ public class ViewImageActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(ViewImageActivity.this, "Save Failed,Please try again !", 0).show();
                 }
             }
         });

@@ -149,14 +149,23 @@ public class Floating extends Service {
     public void onDestroy() {
         super.onDestroy();
         this.player.a(false);
+        this.player.G();
         // The window is removed only if the overlay was ever inflated.
         if (this.overlayView != null) {
             this.windowManager.removeView(this.overlayView);
         }
     }
 
+    /**
+     * A new start replaces a popup already shown. The service is not restarted after its process is
+     * killed: a restart would bring no intent to play.
+     */
     public int onStartCommand(Intent intent, int i, int i2) {
+        if (this.overlayView != null) {
+            this.player.G();
+            this.windowManager.removeView(this.overlayView);
+        }
         startPopup(intent);
-        return super.onStartCommand(intent, i, i2);
+        return START_NOT_STICKY;
     }
 }

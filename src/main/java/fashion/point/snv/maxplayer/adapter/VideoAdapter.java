@@ -261,23 +261,24 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
-                // An empty query restores the full list. videos and allVideos then refer to the
-                // same list object, so removals from videos also change allVideos.
+                // This runs on a worker thread, so it builds its own list and leaves videos, which
+                // the list on screen reads, to publishResults. An empty query restores the full
+                // list. videos and allVideos then refer to the same list object, so removals from
+                // videos also change allVideos.
+                List<Video> filteredList = new ArrayList<>();
                 if (charString.isEmpty()) {
-                    videos = allVideos;
+                    filteredList = allVideos;
                 } else {
-                    List<Video> filteredList = new ArrayList<>();
                     for (Video video : allVideos) {
                         // Case-insensitive substring match on the display name only. For example,
                         // "Beach" matches "my_beach_trip".
                         if (video.getDisplayName().toLowerCase().contains(charString.toLowerCase()))
                             filteredList.add(video);
                     }
-                    videos = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = videos;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
@@ -422,22 +423,20 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         // milliseconds, then the source extension including its
                                         // dot. For example, 123,456,789 ms on "clip.mp4" gives
                                         // "WhatsappVideo_123456789.mp4". A path without a dot throws
-                                        // here, and the catch below turns that into a plain
-                                        // return.
+                                        // here, and the catch below says the save failed.
                                         String newFileName = "WhatsappVideo_" + System.currentTimeMillis() + videos.get(position).getPath().substring(videos.get(position).getPath().lastIndexOf("."));
                                         File fileToSave = new File(newDir, newFileName);
-                                        InputStream in = new FileInputStream(srcPath);
-                                        OutputStream out = new FileOutputStream(fileToSave);
+                                        try (InputStream in = new FileInputStream(srcPath);
+                                             OutputStream out = new FileOutputStream(fileToSave)) {
 
-                                        // Copies in 1 KB chunks until read returns no more bytes.
-                                        byte[] buf = new byte[1024];
-                                        int len;
+                                            // Copies in 1 KB chunks until read returns no more bytes.
+                                            byte[] buf = new byte[1024];
+                                            int len;
 
-                                        while((len = in.read(buf))>0){
-                                            out.write(buf, 0, len);
+                                            while((len = in.read(buf))>0){
+                                                out.write(buf, 0, len);
+                                            }
                                         }
-                                        in.close();
-                                        out.close();
                                         // The existence check runs only after both streams are
                                         // closed.
                                         if (!fileToSave.exists()) {
@@ -451,8 +450,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             values.put(MediaStore.Video.Media.DATE_TAKEN, fileToSave.lastModified());
                                             values.put(MediaStore.Video.Media.DISPLAY_NAME, fileToSave.getName());
                                             values.put(MediaStore.Video.Media.SIZE, fileToSave.length());
+                                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                             try {
-                                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                                 retriever.setDataSource(activity, FileProvider.getUriForFile(activity, "fashion.point.snv.maxplayer.provider", fileToSave));
                                                 // If the duration cannot be read or parsed, 0 is
                                                 // stored instead and the insert still happens.
@@ -460,6 +459,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                                 values.put(MediaStore.Video.Media.DURATION, 0);
+                                            } finally {
+                                                retriever.release();
                                             }
                                             activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                                             Toast.makeText(activity, "Saved :" + fileToSave.getAbsolutePath(), 0).show();
@@ -470,15 +471,18 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         // below runs only after a save completes without an
                                         // exception.
                                         e2.printStackTrace();
+                                        Toast.makeText(activity, "Save Failed,Please try again !", 0).show();
                                         return true;
                                     }
                                     // no return here: after saving, continues into the share case
                                 case R.id.share:
 
-                                    // Shares the row's original path, not the saved copy.
+                                    // Shares the row's original file, not the saved copy, as
+                                    // this app's FileProvider URI that the receiver may read.
                                     Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("video/*");
-                                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videos.get(position).getPath()));
+                                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "fashion.point.snv.maxplayer.provider", new File(videos.get(position).getPath())));
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     intent.putExtra(Intent.EXTRA_TEXT, videos.get(position).getDisplayName());
                                     intent.putExtra(Intent.EXTRA_SUBJECT, videos.get(position).getDisplayName());
                                     activity.startActivity(Intent.createChooser(intent, "Share Video"));

@@ -119,8 +119,8 @@ public class VideoListFragment extends Fragment {
                                 videoObj.setState(1);
                                 if (file.exists()) {
                                     String duration;
+                                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                     try {
-                                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                         // The authority has to match a FileProvider declared for
                                         // this app. If the file is outside its configured paths,
                                         // getUriForFile throws and the duration falls back to
@@ -139,9 +139,10 @@ public class VideoListFragment extends Fragment {
                                         long seconds = TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis));
                                         duration = hours >= 1 ? String.format("%02d:%02d:%02d", hours, minutes, seconds)
                                                 : String.format("%02d:%02d", minutes, seconds);
-                                        retriever.release();
                                     } catch (Exception ignored) {
                                         duration = "00:00";
+                                    } finally {
+                                        retriever.release();
                                     }
                                     videoObj.setDuration(duration);
                                     videos.add(videoObj);
