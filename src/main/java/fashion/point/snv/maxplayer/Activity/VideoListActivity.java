@@ -2,7 +2,6 @@ package fashion.point.snv.maxplayer.Activity;
 
 import android.app.SearchManager;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -58,11 +57,11 @@ public class VideoListActivity extends AppCompatActivity {
         // adapter receives this pixel width.
         defaultDisplay.getRealMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
         toolbar.setTitle(getIntent().getStringExtra("name"));
         setSupportActionBar(toolbar);
         this.preferences = AppPrefs.getInstance(getApplicationContext());
-        ((SwipeRefreshLayout) findViewById(R.id.swipeToRefresh)).setEnabled(false);
+        findViewById(R.id.swipeToRefresh).setEnabled(false);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
@@ -71,7 +70,7 @@ public class VideoListActivity extends AppCompatActivity {
         this.categoryId = getIntent().getStringExtra("id");
         this.repository = new VideoRepository(getApplicationContext());
         loadVideos(this.preferences.getSortOrder());
-        this.recyclerView = (RecyclerView) findViewById(R.id.rec);
+        this.recyclerView = findViewById(R.id.rec);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView.setAdapter(this.adapter);
     }
@@ -80,23 +79,19 @@ public class VideoListActivity extends AppCompatActivity {
      * Loads the folder's videos in the given order, with the ad rows, into a new adapter.
      */
     private void loadVideos(int sortOrder) {
-        int i;
         this.videos = this.repository.getVideos(this.categoryId, sortOrder);
-        List originVideos = new ArrayList(this.videos);
+        List<Video> originVideos = new ArrayList<>(this.videos);
         int j = 0;
-        int i2 = 0;
+        int adPosition = 0;
         // Insert a placeholder entry (state 2) at every seventh position
         while (j < this.videos.size()) {
-            if (j == i2) {
+            if (j == adPosition) {
                 Video video = new Video();
                 video.setState(2);
                 this.videos.add(j, video);
-                i = i2 + 7;
-            } else {
-                i = i2;
+                adPosition += 7;
             }
             j++;
-            i2 = i;
         }
         // originVideos was copied before the placeholders went in, so the adapter gets the plain
         // video list alongside the padded one.
@@ -108,7 +103,7 @@ public class VideoListActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.folder_toolbar, menu);
         SearchManager searchManager = (SearchManager) getSystemService("search");
         this.searchView = (SearchView) menu.findItem(R.id.search).getActionView();
-        EditText editText = (EditText) this.searchView.findViewById(R.id.search_src_text);
+        EditText editText = this.searchView.findViewById(R.id.search_src_text);
         editText.setTextColor(-1);
         editText.setHint("Search here");
         editText.setHintTextColor(getResources().getColor(R.color.colorLightGray));

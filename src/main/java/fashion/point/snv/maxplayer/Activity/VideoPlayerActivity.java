@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -109,7 +110,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * starts at 0, so the first press moves to FILL.
      */
     private int resizeMode = 0;
-    public android.support.design.widget.BottomSheetDialog bottomSheet;
+    public BottomSheetDialog bottomSheet;
     final Context context = this;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -155,8 +156,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_volume);
         dialog.setTitle("Title...");
 
-        volumeText = (TextView) dialog.findViewById(R.id.progress);
-        volumeSeekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
+        volumeText = dialog.findViewById(R.id.progress);
+        volumeSeekBar = dialog.findViewById(R.id.seekBar);
 
         // The slider works in the music stream's own units, not percent.
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -189,8 +190,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_brightness);
         dialog.setTitle("Title...");
 
-        final TextView progressText = (TextView) dialog.findViewById(R.id.progress);
-        final SeekBar brightnessBar = (SeekBar) dialog.findViewById(R.id.seekBar);
+        final TextView progressText = dialog.findViewById(R.id.progress);
+        final SeekBar brightnessBar = dialog.findViewById(R.id.seekBar);
 
         // Brightness is stored as a 0..1 fraction and shown as 0..100, so 0.5f appears as 50.
         int progressValue = (int)(AppPrefs.getInstance(this).getBrightness() * 100);
@@ -315,9 +316,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
         Intent intent = null;
         //Api Level 23 or newer requests a permission from user
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String packageName = getPackageName();
             intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                    Uri.parse("package:" + packageName));
+                    Uri.parse("package:" + getPackageName()));
         }
         startActivityForResult(intent, 2084);
     }
@@ -381,8 +381,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // flag set above.
         display.getRealMetrics(realDisplayMetrics);
 
-        AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-        this.audioManager = audioManager;
+        this.audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
         AppPrefs appPrefs = AppPrefs.getInstance(this);
         this.brightness = appPrefs.getBrightness();
@@ -437,17 +436,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
         this.popupButton = findViewById(R.id.popup);
         this.playlistButton = findViewById(R.id.playlist);
 
-        bottomSheet = new android.support.design.widget.BottomSheetDialog(this);
-        android.view.LayoutInflater li = getLayoutInflater();
-        View v = li.inflate(R.layout.playlist_sheet, null);
-        RecyclerView rec = (RecyclerView) v.findViewById(R.id.r1);
+        bottomSheet = new BottomSheetDialog(this);
+        View v = getLayoutInflater().inflate(R.layout.playlist_sheet, null);
+        RecyclerView rec = v.findViewById(R.id.r1);
         LinearLayoutManager lm = new LinearLayoutManager(this);
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         rec.setLayoutManager(lm);
-        LinearLayoutManager layoutManager = (LinearLayoutManager) rec.getLayoutManager();
-        layoutManager.scrollToPosition(playlistIndex);
-        PlaylistAdapter adapterRV = new PlaylistAdapter(this, playlist, player);
-        rec.setAdapter(adapterRV);
+        lm.scrollToPosition(playlistIndex);
+        rec.setAdapter(new PlaylistAdapter(this, playlist, player));
         bottomSheet.setContentView(v);
 
         speedLabel.setText(String.format("%sX", playbackSpeed));
@@ -518,8 +514,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             public final void onClick(View v) {
                 android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(VideoPlayerActivity.this, R.style.control);
-                android.view.LayoutInflater layoutInflater = LayoutInflater.from(VideoPlayerActivity.this);
-                View mView = layoutInflater.inflate(R.layout.playback_dialog, null);
+                View mView = LayoutInflater.from(VideoPlayerActivity.this).inflate(R.layout.playback_dialog, null);
                 ImageButton down = mView.findViewById(R.id.sdown);
                 ImageButton up = mView.findViewById(R.id.sup);
                 speedText = mView.findViewById(R.id.dspeed);
@@ -650,9 +645,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 // starts directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && !Settings.canDrawOverlays(VideoPlayerActivity.this.getApplicationContext())) {
-                    String packageName = getPackageName();
                     Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                            Uri.parse("package:" + packageName));
+                            Uri.parse("package:" + getPackageName()));
                     startActivityForResult(myIntent, 2084);
                 } else {
                     startFloatingPlayer();

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.google.android.gms.ads.b_2;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.formats.j;
 import com.google.android.gms.ads.k;
@@ -90,7 +89,7 @@ public class ViewImageActivity extends AppCompatActivity {
      */
     public static void populateNativeAd(j nativeAppInstallAd, UnifiedNativeAdView unifiedNativeAdView) {
         try {
-            unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.ad_media));
+            unifiedNativeAdView.setMediaView(unifiedNativeAdView.findViewById(R.id.ad_media));
             unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
             unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.ad_body));
             unifiedNativeAdView.setCallToActionView(unifiedNativeAdView.findViewById(R.id.ad_call_to_action));
@@ -182,12 +181,7 @@ public class ViewImageActivity extends AppCompatActivity {
         // The page listener is registered only further down, so this jump does not update the
         // counter. That is why the counter is set by hand next.
         this.imageViewPager.setCurrentItem(this.currentPosition);
-        TextView textView = this.counterText;
-        StringBuilder sb = new StringBuilder();
-        sb.append(this.currentPosition + 1);
-        sb.append("/");
-        sb.append(mediaList.size());
-        textView.setText(sb.toString());
+        this.counterText.setText((this.currentPosition + 1) + "/" + mediaList.size());
         this.backArrow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ViewImageActivity.this.finish();
@@ -204,11 +198,8 @@ public class ViewImageActivity extends AppCompatActivity {
                 intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(ViewImageActivity.this,
                         "fashion.point.snv.maxplayer.provider", new File(mediaList.get(currentPosition).getPath())));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                StringBuilder sb = new StringBuilder();
-                sb.append("Hey please check this application \n");
-                sb.append("https://play.google.com/store/apps/details?id=");
-                sb.append(ViewImageActivity.this.getPackageName());
-                intent.putExtra("android.intent.extra.TEXT", sb.toString());
+                intent.putExtra("android.intent.extra.TEXT", "Hey please check this application \n"
+                        + "https://play.google.com/store/apps/details?id=" + ViewImageActivity.this.getPackageName());
                 intent.setType("image/*");
                 ViewImageActivity.this.startActivity(Intent.createChooser(intent, "Share with"));
             }
@@ -223,25 +214,19 @@ public class ViewImageActivity extends AppCompatActivity {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    // The time in milliseconds gives each save its own name.
-                    long currentTimeMillis = System.currentTimeMillis();
-                    StringBuilder sb = new StringBuilder();
-                    // Extension including the dot, so "/a/b.jpg" gives ".jpg". A path with no dot
-                    // makes substring(-1) throw, which lands in the catch below: nothing is saved
-                    // and a toast says so.
-                    sb.append(mediaList.get(currentPosition).getPath().substring(mediaList.get(currentPosition).getPath().lastIndexOf(".")));
-                    sb.append("");
-                    File file2 = new File(file, "WhatsappImage_" + currentTimeMillis + sb.toString());
+                    // The time in milliseconds gives each save its own name, then the extension
+                    // including the dot, so "/a/b.jpg" gives ".jpg". A path with no dot makes
+                    // substring(-1) throw, which lands in the catch below: nothing is saved and a
+                    // toast says so.
+                    File file2 = new File(file, "WhatsappImage_" + System.currentTimeMillis()
+                            + mediaList.get(currentPosition).getPath().substring(mediaList.get(currentPosition).getPath().lastIndexOf(".")));
                     try (FileInputStream fileInputStream = new FileInputStream(mediaList.get(currentPosition).getPath());
                          FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
                         // Copies in 1024-byte chunks until read returns -1 at end of file.
-                        byte[] bArr = new byte[1024];
-                        while (true) {
-                            int read = fileInputStream.read(bArr);
-                            if (read <= 0) {
-                                break;
-                            }
-                            fileOutputStream.write(bArr, 0, read);
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = fileInputStream.read(buf)) > 0) {
+                            fileOutputStream.write(buf, 0, len);
                         }
                     }
                     if (file2.exists()){
@@ -249,7 +234,7 @@ public class ViewImageActivity extends AppCompatActivity {
                     // Registers the copy with MediaStore under its file path and modified time, so
                     // gallery apps can list it.
                     contentValues.put("_data", file2.getPath());
-                    contentValues.put("datetaken", Long.valueOf(file2.lastModified()));
+                    contentValues.put("datetaken", file2.lastModified());
                     ViewImageActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     // 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(ViewImageActivity.this, "Saved :" + file2.getAbsolutePath(), 0).show();
@@ -278,12 +263,7 @@ public class ViewImageActivity extends AppCompatActivity {
             // swipes.
             public void onPageSelected(int i) {
                 ViewImageActivity.this.currentPosition = i;
-                TextView textView = ViewImageActivity.this.counterText;
-                StringBuilder sb = new StringBuilder();
-                sb.append(ViewImageActivity.this.currentPosition + 1);
-                sb.append("/");
-                sb.append(mediaList.size());
-                textView.setText(sb.toString());
+                ViewImageActivity.this.counterText.setText((ViewImageActivity.this.currentPosition + 1) + "/" + mediaList.size());
             }
         });
     }

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 
 import com.google.android.exoplayer2.ag;
 import com.google.android.exoplayer2.h.e;
@@ -105,7 +104,7 @@ public class Floating extends Service {
 
         this.startPosition = intent.getIntExtra("position", 0);
         // The list extra must be present, since size() is called on it right away.
-        final List<Video> videolist = (List) intent.getSerializableExtra("list");
+        final List<Video> videolist = (List<Video>) intent.getSerializableExtra("list");
         long current = intent.getLongExtra("current", 0);
         this.playerView = this.overlayView.findViewById(R.id.player_view);
         this.player = k_2.a(this);
@@ -124,13 +123,13 @@ public class Floating extends Service {
         // VideoPlayerActivity.
         this.player.a(this.startPosition, current);
         this.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
-        ((ImageButton) this.overlayView.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+        this.overlayView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // stopSelf leads to onDestroy, which removes the overlay window.
                 stopSelf();
             }
         });
-        ((ImageButton) this.overlayView.findViewById(R.id.full)).setOnClickListener(new View.OnClickListener() {
+        this.overlayView.findViewById(R.id.full).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), VideoPlayerActivity.class);
                 // NEW_TASK is required to start an activity from a Service context.

@@ -73,6 +73,6 @@ class NotificationHelper {
         }
         // Uses the same id, 555, as the cancel call above, so the notification is replaced rather
         // than duplicated.
-        this.playerService.startForeground(555, new NotificationCompat.Builder(this.playerService, "NOTIFICATION_ID").setSmallIcon(R.drawable.exo_edit_mode_logo).setContentTitle((CharSequence) "Music").setContentText("Hello World! Testing video service").setContentIntent(contentIntent).addAction(R.drawable.pause, "pause", playIntent).addAction(R.drawable.exo_icon_stop, "stop", stopIntent).setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle().setMediaSession(MediaSessionCompat.Token.fromToken(this.playerService.sessionToken)).setShowActionsInCompactView(new int[]{0, 1}).setShowCancelButton(true).setCancelButtonIntent(stopIntent)).build());
+        this.playerService.startForeground(555, new NotificationCompat.Builder(this.playerService, "NOTIFICATION_ID").setSmallIcon(R.drawable.exo_edit_mode_logo).setContentTitle("Music").setContentText("Hello World! Testing video service").setContentIntent(contentIntent).addAction(R.drawable.pause, "pause", playIntent).addAction(R.drawable.exo_icon_stop, "stop", stopIntent).setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle().setMediaSession(MediaSessionCompat.Token.fromToken(this.playerService.sessionToken)).setShowActionsInCompactView(new int[]{0, 1}).setShowCancelButton(true).setCancelButtonIntent(stopIntent)).build());
     }
 }

@@ -46,7 +46,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Only holders for which getItemViewType() is 1 are bound. Ad rows get their content once, when the
         // holder is created.
         if (holder.getItemViewType() == 1) {
-            ImageView imageView = ((ImageHolder) holder).itemView.findViewById(R.id.wtsupImage);
+            ImageView imageView = holder.itemView.findViewById(R.id.wtsupImage);
             Glide.with(activity).load(items.get(position).getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -10,8 +10,10 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -489,7 +491,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     return true;
 
                                 case R.id.rename:
-                                    final android.support.design.widget.BottomSheetDialog renameDialog = new android.support.design.widget.BottomSheetDialog(activity);
+                                    final BottomSheetDialog renameDialog = new BottomSheetDialog(activity);
                                     renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     renameDialog.setContentView(R.layout.dialog_rename);
                                     final EditText text = renameDialog.findViewById(R.id.newName);
@@ -578,8 +580,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // The first long press starts the action mode. Later long presses only toggle
                     // the row.
                     if (actionMode == null) {
-                        android.support.v7.app.AppCompatActivity appCompatActivity = (android.support.v7.app.AppCompatActivity) activity;
-                        actionMode = appCompatActivity.startSupportActionMode(actionModeCallback);
+                        actionMode = ((AppCompatActivity) activity).startSupportActionMode(actionModeCallback);
                         VideoAdapter.this.notifyDataSetChanged();
                     }
                     // Set on every long press, including one that then deselects the last row.
