@@ -1,6 +1,7 @@
 package fashion.point.snv.maxplayer.Activity;
 
 import android.app.SearchManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -11,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -101,10 +103,10 @@ public class VideoListActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.folder_toolbar, menu);
-        SearchManager searchManager = (SearchManager) getSystemService("search");
+        SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
         this.searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         EditText editText = this.searchView.findViewById(R.id.search_src_text);
-        editText.setTextColor(-1);
+        editText.setTextColor(Color.WHITE);
         editText.setHint("Search here");
         editText.setHintTextColor(getResources().getColor(R.color.colorLightGray));
         // Replace the search field's cursor drawable through reflection
@@ -115,11 +117,11 @@ public class VideoListActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((ImageView) this.searchView.findViewById(R.id.search_close_btn)).setColorFilter(-1);
+        ((ImageView) this.searchView.findViewById(R.id.search_close_btn)).setColorFilter(Color.WHITE);
         this.searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         // An unbounded maximum lets the expanded search view take the whole toolbar width.
         this.searchView.setMaxWidth(Integer.MAX_VALUE);
-        this.searchView.setImeOptions(1);
+        this.searchView.setImeOptions(EditorInfo.IME_ACTION_NONE);
         // Both callbacks filter the same way, so the list follows every keystroke as well as a
         // submitted query. Returning false leaves the SearchView's own handling in place.
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -106,10 +106,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private float brightness;
     private float playbackSpeed;
     /**
-     * Holds the AspectRatioFrameLayout constant currently applied: 0 FIT, 3 FILL, 4 ZOOM. It
-     * starts at 0, so the first press moves to FILL.
+     * Holds the AspectRatioFrameLayout constant currently applied. It starts at FIT, so the first
+     * press moves to FILL.
      */
-    private int resizeMode = 0;
+    private int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
     public BottomSheetDialog bottomSheet;
     final Context context = this;
 
@@ -485,18 +485,18 @@ public class VideoPlayerActivity extends AppCompatActivity {
             public final void onClick(View view) {
                 // The cycle is FIT, then FILL, then ZOOM, then FIT again. Any other value in
                 // resizeMode would make the button do nothing.
-                if (resizeMode == 0) {
+                if (resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FIT) {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
-                    resizeMode = 3;
+                    resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL;
                     cropButton.setImageResource(R.drawable.fit);
-                } else if (resizeMode == 3) {
+                } else if (resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FILL) {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     cropButton.setImageResource(R.drawable.zoom);
-                    resizeMode = 4;
-                } else if (resizeMode == 4) {
+                    resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM;
+                } else if (resizeMode == AspectRatioFrameLayout.RESIZE_MODE_ZOOM) {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     cropButton.setImageResource(R.drawable.full);
-                    resizeMode = 0;
+                    resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
                 }
             }
         });

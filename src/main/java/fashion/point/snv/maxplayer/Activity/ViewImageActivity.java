@@ -1,6 +1,5 @@
 package fashion.point.snv.maxplayer.Activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -83,9 +82,9 @@ public class ViewImageActivity extends AppCompatActivity {
     }
 
     /**
-     * Binds each asset view by id and fills it. An asset the ad lacks has its view hidden. 4 is
-     * View.INVISIBLE, which keeps the layout space, and 8 is View.GONE, used only for the icon.
-     * Any exception leaves the view partly filled.
+     * Binds each asset view by id and fills it. An asset the ad lacks has its view hidden:
+     * INVISIBLE, which keeps the layout space, or GONE, used only for the icon. Any exception
+     * leaves the view partly filled.
      */
     public static void populateNativeAd(j nativeAppInstallAd, UnifiedNativeAdView unifiedNativeAdView) {
         try {
@@ -100,46 +99,46 @@ public class ViewImageActivity extends AppCompatActivity {
             unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
             ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAppInstallAd.a());
             if (nativeAppInstallAd.c() == null) {
-                unifiedNativeAdView.getBodyView().setVisibility(4);
+                unifiedNativeAdView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
-                unifiedNativeAdView.getBodyView().setVisibility(0);
+                unifiedNativeAdView.getBodyView().setVisibility(View.VISIBLE);
                 ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAppInstallAd.c());
             }
             if (nativeAppInstallAd.e() == null) {
-                unifiedNativeAdView.getCallToActionView().setVisibility(4);
+                unifiedNativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
-                unifiedNativeAdView.getCallToActionView().setVisibility(0);
+                unifiedNativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
                 ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAppInstallAd.e());
             }
             if (nativeAppInstallAd.d() == null) {
-                unifiedNativeAdView.getIconView().setVisibility(8);
+                unifiedNativeAdView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAppInstallAd.d().a());
-                unifiedNativeAdView.getIconView().setVisibility(0);
+                unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
             }
             if (nativeAppInstallAd.i() == null) {
-                unifiedNativeAdView.getPriceView().setVisibility(4);
+                unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
-                unifiedNativeAdView.getPriceView().setVisibility(0);
+                unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
                 ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAppInstallAd.i());
             }
             if (nativeAppInstallAd.h() == null) {
-                unifiedNativeAdView.getStoreView().setVisibility(4);
+                unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
-                unifiedNativeAdView.getStoreView().setVisibility(0);
+                unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
                 ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAppInstallAd.h());
             }
             if (nativeAppInstallAd.g() == null) {
-                unifiedNativeAdView.getStarRatingView().setVisibility(4);
+                unifiedNativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAppInstallAd.g().floatValue());
-                unifiedNativeAdView.getStarRatingView().setVisibility(0);
+                unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
             }
             if (nativeAppInstallAd.f() == null) {
-                unifiedNativeAdView.getAdvertiserView().setVisibility(4);
+                unifiedNativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
                 ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAppInstallAd.f());
-                unifiedNativeAdView.getAdvertiserView().setVisibility(0);
+                unifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
             // The ad is attached only after every asset view is assigned and filled.
             unifiedNativeAdView.setNativeAd(nativeAppInstallAd);
@@ -188,17 +187,15 @@ public class ViewImageActivity extends AppCompatActivity {
             }
         });
         this.shareImage.setOnClickListener(new View.OnClickListener() {
-            @SuppressLint("WrongConstant")
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.SEND");
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Uses the page showing at click time, since the page listener keeps
                 // currentPosition in sync, as this app's FileProvider URI that the receiver may read.
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(ViewImageActivity.this,
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ViewImageActivity.this,
                         "fashion.point.snv.maxplayer.provider", new File(mediaList.get(currentPosition).getPath())));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.putExtra("android.intent.extra.TEXT", "Hey please check this application \n"
+                intent.putExtra(Intent.EXTRA_TEXT, "Hey please check this application \n"
                         + "https://play.google.com/store/apps/details?id=" + ViewImageActivity.this.getPackageName());
                 intent.setType("image/*");
                 ViewImageActivity.this.startActivity(Intent.createChooser(intent, "Share with"));
@@ -233,13 +230,12 @@ public class ViewImageActivity extends AppCompatActivity {
                     ContentValues contentValues = new ContentValues();
                     // Registers the copy with MediaStore under its file path and modified time, so
                     // gallery apps can list it.
-                    contentValues.put("_data", file2.getPath());
-                    contentValues.put("datetaken", file2.lastModified());
+                    contentValues.put(MediaStore.Images.Media.DATA, file2.getPath());
+                    contentValues.put(MediaStore.Images.Media.DATE_TAKEN, file2.lastModified());
                     ViewImageActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(ViewImageActivity.this, "Saved :" + file2.getAbsolutePath(), 0).show();
+                    Toast.makeText(ViewImageActivity.this, "Saved :" + file2.getAbsolutePath(), Toast.LENGTH_SHORT).show();
                     }else {
-                        Toast.makeText(ViewImageActivity.this, "Save Failed,Please try again !", 0).show();
+                        Toast.makeText(ViewImageActivity.this, "Save Failed,Please try again !", Toast.LENGTH_SHORT).show();
                     }
                     // nextInt(3) yields 0, 1 or 2, so roughly one save in three shows an
                     // interstitial.
@@ -248,7 +244,7 @@ public class ViewImageActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(ViewImageActivity.this, "Save Failed,Please try again !", 0).show();
+                    Toast.makeText(ViewImageActivity.this, "Save Failed,Please try again !", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -3,9 +3,11 @@ package fashion.point.snv.maxplayer.PlayerControl;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,21 +46,21 @@ public class Floating extends Service {
         return null;
     }
 
-    @SuppressLint({"InflateParams", "WrongConstant"})
+    @SuppressLint("InflateParams")
     private void startPopup(Intent intent) {
         this.overlayView = LayoutInflater.from(this).inflate(R.layout.popup_window, null);
         // Overlay window type: application overlay from Android O on, phone window before
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.layoutType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             this.layoutType = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        // -2 is WRAP_CONTENT, 8 is FLAG_NOT_FOCUSABLE so key input goes to the app underneath, and
-        // -3 is PixelFormat.TRANSLUCENT.
-        final WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, this.layoutType, 8, -3);
-        // 17 is Gravity.CENTER, so x and y are offsets from the screen centre. y = 100 places the
-        // window 100 px below it.
-        params.gravity = 17;
+        // Not focusable, so key input goes to the app underneath.
+        final WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, this.layoutType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        // Centred, so x and y are offsets from the screen centre. y = 100 places the window 100 px
+        // below it.
+        params.gravity = Gravity.CENTER;
         params.x = 0;
         params.y = 100;
         this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -72,10 +74,10 @@ public class Floating extends Service {
             // A touch toggles the player controls; dragging moves the popup window
             @SuppressLint("ClickableViewAccessibility")
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // 0 is ACTION_DOWN and 2 is ACTION_MOVE. Every other action returns false.
+                // Every action but down and move returns false.
                 int action = motionEvent.getAction();
-                if (action != 0) {
-                    if (action != 2) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_MOVE) {
                         return false;
                     }
                     // Moves the window by the finger's travel since the down event. For example, a
@@ -133,7 +135,7 @@ public class Floating extends Service {
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), VideoPlayerActivity.class);
                 // NEW_TASK is required to start an activity from a Service context.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("position", player.t());
                 intent.putExtra("list", (Serializable) videolist);
                 intent.putExtra("current", player.v());

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.app.NotificationCompat;
@@ -35,12 +36,11 @@ class NotificationHelper {
     }
 
     private void createNotificationChannel() {
-       // 2 is NotificationManager.IMPORTANCE_LOW, and -65536 is opaque red (0xFFFF0000). The id
-       // must match the one passed to the builder below.
-       NotificationChannel notificationChannel = new NotificationChannel("NOTIFICATION_ID", "Show Notification", 2);
+       // The id must match the one passed to the builder below.
+       NotificationChannel notificationChannel = new NotificationChannel("NOTIFICATION_ID", "Show Notification", NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setDescription("show notification");
         notificationChannel.enableLights(true);
-        notificationChannel.setLightColor(-65536);
+        notificationChannel.setLightColor(Color.RED);
         // The manager is looked up once and then reused.
         if (this.notificationManager == null) {
             this.notificationManager = (NotificationManager) this.playerService.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -62,13 +62,13 @@ class NotificationHelper {
         }
         PendingIntent stopIntent = createActionIntent("PlayerService.ACTION_STOP", 3);
         Intent intent = new Intent(this.playerService, MainActivity.class);
-        intent.setAction("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.setAction(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         PendingIntent contentIntent = PendingIntent.getActivity(this.playerService, 0, intent, 0);
         NotificationManagerCompat.from(this.playerService).cancel(555);
         // Notification channels exist only from API 26. On those versions the channel must be
         // created before posting on it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
         // Uses the same id, 555, as the cancel call above, so the notification is replaced rather

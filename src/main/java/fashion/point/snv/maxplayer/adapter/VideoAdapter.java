@@ -442,7 +442,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         // The existence check runs only after both streams are
                                         // closed.
                                         if (!fileToSave.exists()) {
-                                            Toast.makeText(activity, "Save Failed,Please try again !", 0).show();
+                                            Toast.makeText(activity, "Save Failed,Please try again !", Toast.LENGTH_SHORT).show();
 
                                         } else {
                                             // Registers the copy in MediaStore with its path,
@@ -457,7 +457,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 retriever.setDataSource(activity, FileProvider.getUriForFile(activity, "fashion.point.snv.maxplayer.provider", fileToSave));
                                                 // If the duration cannot be read or parsed, 0 is
                                                 // stored instead and the insert still happens.
-                                                values.put(MediaStore.Video.Media.DURATION, Long.parseLong(retriever.extractMetadata(9)));
+                                                values.put(MediaStore.Video.Media.DURATION, Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                                 values.put(MediaStore.Video.Media.DURATION, 0);
@@ -465,7 +465,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 retriever.release();
                                             }
                                             activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                                            Toast.makeText(activity, "Saved :" + fileToSave.getAbsolutePath(), 0).show();
+                                            Toast.makeText(activity, "Saved :" + fileToSave.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 
                                         }
                                     } catch (Exception e2) {
@@ -473,7 +473,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         // below runs only after a save completes without an
                                         // exception.
                                         e2.printStackTrace();
-                                        Toast.makeText(activity, "Save Failed,Please try again !", 0).show();
+                                        Toast.makeText(activity, "Save Failed,Please try again !", Toast.LENGTH_SHORT).show();
                                         return true;
                                     }
                                     // no return here: after saving, continues into the share case
@@ -533,10 +533,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                     renameDialog.dismiss();
                                                 } else {
                                                     renameDialog.dismiss();
-                                                    Toast.makeText(activity, "Rename Fail, Please try again", 0).show();
+                                                    Toast.makeText(activity, "Rename Fail, Please try again", Toast.LENGTH_SHORT).show();
                                                 }
                                             } else {
-                                                Toast.makeText(activity, "Please enter name", 0).show();
+                                                Toast.makeText(activity, "Please enter name", Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     });
