@@ -126,16 +126,16 @@ public class VideoListActivity extends AppCompatActivity {
         // submitted query. Returning false leaves the SearchView's own handling in place.
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String str) {
+            public boolean onQueryTextChange(String query) {
                 VideoListActivity.this.recyclerView.getRecycledViewPool().clear();
-                VideoListActivity.this.adapter.getFilter().filter(str);
+                VideoListActivity.this.adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean onQueryTextSubmit(String str) {
+            public boolean onQueryTextSubmit(String query) {
                 VideoListActivity.this.recyclerView.getRecycledViewPool().clear();
-                VideoListActivity.this.adapter.getFilter().filter(str);
+                VideoListActivity.this.adapter.getFilter().filter(query);
                 return false;
             }
         });
@@ -176,9 +176,9 @@ public class VideoListActivity extends AppCompatActivity {
      * The chosen order is persisted before the reload, so it is the order used the next time this
      * screen is created.
      */
-    private void applySort(int i) {
-        this.preferences.setSortOrder(i);
-        loadVideos(i);
+    private void applySort(int sortOrder) {
+        this.preferences.setSortOrder(sortOrder);
+        loadVideos(sortOrder);
         this.recyclerView.setAdapter(this.adapter);
     }
 

@@ -63,9 +63,9 @@ public class ViewImageActivity extends AppCompatActivity {
     public static void loadNativeAd(final Activity activity, final RelativeLayout relativeLayout, final CardView view) {
         try {
             new c_2.a(activity, activity.getString(R.string.ggl_native)).a(new j.a() {
-                public void a(j nativeAppInstallAd) {
+                public void a(j nativeAd) {
                     UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(R.layout.ad_unit_admob_small, null);
-                    ViewImageActivity.populateNativeAd(nativeAppInstallAd, unifiedNativeAdView);
+                    ViewImageActivity.populateNativeAd(nativeAd, unifiedNativeAdView);
                     // The old contents are cleared first, so a second load replaces the ad instead
                     // of stacking another one below it.
                     relativeLayout.removeAllViews();
@@ -86,7 +86,7 @@ public class ViewImageActivity extends AppCompatActivity {
      * INVISIBLE, which keeps the layout space, or GONE, used only for the icon. Any exception
      * leaves the view partly filled.
      */
-    public static void populateNativeAd(j nativeAppInstallAd, UnifiedNativeAdView unifiedNativeAdView) {
+    public static void populateNativeAd(j nativeAd, UnifiedNativeAdView unifiedNativeAdView) {
         try {
             unifiedNativeAdView.setMediaView(unifiedNativeAdView.findViewById(R.id.ad_media));
             unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
@@ -97,52 +97,52 @@ public class ViewImageActivity extends AppCompatActivity {
             unifiedNativeAdView.setStarRatingView(unifiedNativeAdView.findViewById(R.id.ad_stars));
             unifiedNativeAdView.setStoreView(unifiedNativeAdView.findViewById(R.id.ad_store));
             unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
-            ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAppInstallAd.a());
-            if (nativeAppInstallAd.c() == null) {
+            ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.a());
+            if (nativeAd.c() == null) {
                 unifiedNativeAdView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 unifiedNativeAdView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAppInstallAd.c());
+                ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.c());
             }
-            if (nativeAppInstallAd.e() == null) {
+            if (nativeAd.e() == null) {
                 unifiedNativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 unifiedNativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAppInstallAd.e());
+                ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.e());
             }
-            if (nativeAppInstallAd.d() == null) {
+            if (nativeAd.d() == null) {
                 unifiedNativeAdView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAppInstallAd.d().a());
+                ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.d().a());
                 unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
             }
-            if (nativeAppInstallAd.i() == null) {
+            if (nativeAd.i() == null) {
                 unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAppInstallAd.i());
+                ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.i());
             }
-            if (nativeAppInstallAd.h() == null) {
+            if (nativeAd.h() == null) {
                 unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAppInstallAd.h());
+                ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.h());
             }
-            if (nativeAppInstallAd.g() == null) {
+            if (nativeAd.g() == null) {
                 unifiedNativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
-                ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAppInstallAd.g().floatValue());
+                ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.g().floatValue());
                 unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
             }
-            if (nativeAppInstallAd.f() == null) {
+            if (nativeAd.f() == null) {
                 unifiedNativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAppInstallAd.f());
+                ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.f());
                 unifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
             // The ad is attached only after every asset view is assigned and filled.
-            unifiedNativeAdView.setNativeAd(nativeAppInstallAd);
-            k videoController = nativeAppInstallAd.j();
+            unifiedNativeAdView.setNativeAd(nativeAd);
+            k videoController = nativeAd.j();
             if (videoController.b()) {
                 videoController.a(new com.google.android.gms.ads.k.a() {
                     public void d() {
@@ -207,18 +207,18 @@ public class ViewImageActivity extends AppCompatActivity {
                     // Copies the shown file into DCIM/WhatsappStatus on external storage, creating
                     // the folder on first save.
                     String externalStorage = String.valueOf(Environment.getExternalStorageDirectory());
-                    File file = new File(externalStorage + "/DCIM/WhatsappStatus");
-                    if (!file.exists()) {
-                        file.mkdirs();
+                    File dir = new File(externalStorage + "/DCIM/WhatsappStatus");
+                    if (!dir.exists()) {
+                        dir.mkdirs();
                     }
                     // The time in milliseconds gives each save its own name, then the extension
                     // including the dot, so "/a/b.jpg" gives ".jpg". A path with no dot makes
                     // substring(-1) throw, which lands in the catch below: nothing is saved and a
                     // toast says so.
-                    File file2 = new File(file, "WhatsappImage_" + System.currentTimeMillis()
+                    File savedFile = new File(dir, "WhatsappImage_" + System.currentTimeMillis()
                             + mediaList.get(currentPosition).getPath().substring(mediaList.get(currentPosition).getPath().lastIndexOf(".")));
                     try (FileInputStream fileInputStream = new FileInputStream(mediaList.get(currentPosition).getPath());
-                         FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                         FileOutputStream fileOutputStream = new FileOutputStream(savedFile)) {
                         // Copies in 1024-byte chunks until read returns -1 at end of file.
                         byte[] buf = new byte[1024];
                         int len;
@@ -226,14 +226,14 @@ public class ViewImageActivity extends AppCompatActivity {
                             fileOutputStream.write(buf, 0, len);
                         }
                     }
-                    if (file2.exists()){
+                    if (savedFile.exists()){
                     ContentValues contentValues = new ContentValues();
                     // Registers the copy with MediaStore under its file path and modified time, so
                     // gallery apps can list it.
-                    contentValues.put(MediaStore.Images.Media.DATA, file2.getPath());
-                    contentValues.put(MediaStore.Images.Media.DATE_TAKEN, file2.lastModified());
+                    contentValues.put(MediaStore.Images.Media.DATA, savedFile.getPath());
+                    contentValues.put(MediaStore.Images.Media.DATE_TAKEN, savedFile.lastModified());
                     ViewImageActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    Toast.makeText(ViewImageActivity.this, "Saved :" + file2.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewImageActivity.this, "Saved :" + savedFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
                     }else {
                         Toast.makeText(ViewImageActivity.this, "Save Failed,Please try again !", Toast.LENGTH_SHORT).show();
                     }
@@ -249,16 +249,16 @@ public class ViewImageActivity extends AppCompatActivity {
             }
         });
         this.imageViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Only this callback acts. It keeps currentPosition and the counter in step with
             // swipes.
-            public void onPageSelected(int i) {
-                ViewImageActivity.this.currentPosition = i;
+            public void onPageSelected(int position) {
+                ViewImageActivity.this.currentPosition = position;
                 ViewImageActivity.this.counterText.setText((ViewImageActivity.this.currentPosition + 1) + "/" + mediaList.size());
             }
         });

@@ -106,16 +106,16 @@ public class Floating extends Service {
 
         this.startPosition = intent.getIntExtra("position", 0);
         // The list extra must be present, since size() is called on it right away.
-        final List<Video> videolist = (List<Video>) intent.getSerializableExtra("list");
+        final List<Video> videoList = (List<Video>) intent.getSerializableExtra("list");
         long current = intent.getLongExtra("current", 0);
         this.playerView = this.overlayView.findViewById(R.id.player_view);
         this.player = k_2.a(this);
         n dataSourceFactory = new n(this, ac.a(this, "fashion.point.snv.maxplayer"));
-        m[] mediaSources = new m[videolist.size()];
+        m[] mediaSources = new m[videoList.size()];
         for (int i = 0; i < mediaSources.length; i++) {
             // Sources are built in list order, so a "position" index picks the same video as in
             // the list.
-            mediaSources[i] = new j.c(dataSourceFactory).a(Uri.parse(videolist.get(i).path));
+            mediaSources[i] = new j.c(dataSourceFactory).a(Uri.parse(videoList.get(i).path));
         }
         m mediaSource = mediaSources.length == 1 ? mediaSources[0] : new e(mediaSources);
         this.playerView.setPlayer(this.player);
@@ -137,7 +137,7 @@ public class Floating extends Service {
                 // NEW_TASK is required to start an activity from a Service context.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("position", player.t());
-                intent.putExtra("list", (Serializable) videolist);
+                intent.putExtra("list", (Serializable) videoList);
                 intent.putExtra("current", player.v());
                 startActivity(intent);
                 // The popup is closed once the full-screen player is launched with the same list
@@ -161,7 +161,7 @@ public class Floating extends Service {
      * A new start replaces a popup already shown. The service is not restarted after its process is
      * killed: a restart would bring no intent to play.
      */
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (this.overlayView != null) {
             this.player.G();
             this.windowManager.removeView(this.overlayView);

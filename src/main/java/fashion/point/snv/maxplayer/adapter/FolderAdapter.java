@@ -28,9 +28,9 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private final int layoutType;
 
-    public FolderAdapter(Activity activity, List<Album> videos, int layoutType) {
+    public FolderAdapter(Activity activity, List<Album> folders, int layoutType) {
         this.activity = activity;
-        this.folders = videos;
+        this.folders = folders;
         this.layoutType = layoutType;
     }
 
@@ -55,10 +55,10 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // count is a string, so only the exact text "1" is singular. "1" shows "1 Video" and
             // "12" shows "12 Videos".
             if (folders.get(position).count.equals("1")) {
-                h.durationView.setText(folders.get(position).count + " Video");
+                h.countView.setText(folders.get(position).count + " Video");
 
             } else {
-                h.durationView.setText(folders.get(position).count + " Videos");
+                h.countView.setText(folders.get(position).count + " Videos");
             }
         }
     }
@@ -91,14 +91,14 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     class FolderHolder extends RecyclerView.ViewHolder {
-        final TextView nameView, durationView;
+        final TextView nameView, countView;
         final LinearLayout cardLayout;
         int position;
 
         FolderHolder(View view) {
             super(view);
             nameView = view.findViewById(R.id.name);
-            durationView = view.findViewById(R.id.duration);
+            countView = view.findViewById(R.id.duration);
             cardLayout = view.findViewById(R.id.card);
             cardLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -22,18 +22,18 @@ import java.util.List;
 public class PlaylistAdapter extends RecyclerView.Adapter {
     private final Activity activity;
     public final ag player;
-    private final List<Video> playlists;
+    private final List<Video> playlist;
 
-    public PlaylistAdapter(Activity activity, List<Video> videos, ag player) {
+    public PlaylistAdapter(Activity activity, List<Video> playlist, ag player) {
         this.activity = activity;
-        this.playlists = videos;
+        this.playlist = playlist;
         this.player = player;
 
     }
 
     @Override
     public int getItemCount() {
-        return playlists.size();
+        return playlist.size();
     }
 
     /**
@@ -46,17 +46,17 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Every holder comes from createViewHolder, so this cast always holds.
-        bindViewHolder((PlaylistHolder) holder, position);
+        // Every holder comes from createPlaylistHolder, so this cast always holds.
+        bindPlaylistHolder((PlaylistHolder) holder, position);
     }
 
-    public void bindViewHolder(PlaylistHolder h, final int position) {
+    public void bindPlaylistHolder(PlaylistHolder h, final int position) {
         // Kept on the holder because its click listener is created once and must use the latest
         // bound index.
         h.position = position;
-        Glide.with(activity).load(playlists.get(position).getPath()).into(h.thumb);
-        h.nameView.setText(playlists.get(position).getDisplayName());
-        h.durationView.setText(playlists.get(position).getDuration());
+        Glide.with(activity).load(playlist.get(position).getPath()).into(h.thumb);
+        h.nameView.setText(playlist.get(position).getDisplayName());
+        h.durationView.setText(playlist.get(position).getDuration());
     }
 
     @Override

@@ -122,12 +122,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public final SparseBooleanArray selectedItems = new SparseBooleanArray();
     private final List<Video> originalVideos;
-    private final int sourceType;
+    private final int screenWidth;
 
-    public VideoAdapter(Activity context, List<Video> videos, List<Video> allVideos, int sourceType, boolean showDetails, String source) {
+    public VideoAdapter(Activity context, List<Video> videos, List<Video> allVideos, int screenWidth, boolean showDetails, String source) {
         this.activity = context;
         this.allVideos = allVideos;
-        this.sourceType = sourceType;
+        this.screenWidth = screenWidth;
         this.videos = videos;
         this.showDetails = showDetails;
         this.source = source;
@@ -468,11 +468,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             Toast.makeText(activity, "Saved :" + fileToSave.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 
                                         }
-                                    } catch (Exception e2) {
+                                    } catch (Exception e) {
                                         // Any failure while copying returns here, so the share
                                         // below runs only after a save completes without an
                                         // exception.
-                                        e2.printStackTrace();
+                                        e.printStackTrace();
                                         Toast.makeText(activity, "Save Failed,Please try again !", Toast.LENGTH_SHORT).show();
                                         return true;
                                     }
@@ -553,8 +553,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     duration.setText(videos.get(position).getDuration());
                                     TextView fsize = layout.findViewById(R.id.fsize);
                                     fsize.setText(videos.get(position).getSize());
-                                    TextView position2 = layout.findViewById(R.id.location);
-                                    position2.setText(videos.get(position).getPath());
+                                    TextView location = layout.findViewById(R.id.location);
+                                    location.setText(videos.get(position).getPath());
                                     TextView date = layout.findViewById(R.id.date);
                                     date.setText(videos.get(position).getDate());
                                     // OK only calls onPropertiesOk, whose body is empty.

@@ -85,8 +85,8 @@ public class ImageListFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void video) {
-            super.onPostExecute(video);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             if (images.size() > 0) {
                 // This copy is taken before ads go in, so it holds only images. The viewer indexes
                 // into it.

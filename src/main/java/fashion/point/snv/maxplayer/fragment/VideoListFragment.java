@@ -158,12 +158,12 @@ public class VideoListFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void video) {
-            super.onPostExecute(video);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
             if (videos.size() > 0) {
                 // This copy is taken before ads go in, so it holds only videos.
-                List<Video> onlyVidoes = new ArrayList<>(videos);
+                List<Video> onlyVideos = new ArrayList<>(videos);
                 // Insert an ad entry at the top and then after every six videos
                 int count = 0;
                 // The size is reread each pass, so ads land at 0, 7, 14 and so on, each followed
@@ -177,7 +177,7 @@ public class VideoListFragment extends Fragment {
                         count += 7;
                     }
                 }
-                adapter = new VideoAdapter(activity, videos, onlyVidoes, screenWidth, true, "wtsupVideo");
+                adapter = new VideoAdapter(activity, videos, onlyVideos, screenWidth, true, "wtsupVideo");
                 recyclerView.setAdapter(adapter);
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
