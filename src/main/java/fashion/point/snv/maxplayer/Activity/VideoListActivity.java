@@ -196,56 +196,48 @@ public class VideoListActivity extends AppCompatActivity {
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
                     applySort(0);
-                    break;
                 }
                 break;
             case R.id.dof:
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
                     applySort(1);
-                    break;
                 }
                 break;
             case R.id.dulf:
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
                     applySort(2);
-                    break;
                 }
                 break;
             case R.id.dusf:
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
                     applySort(3);
-                    break;
                 }
                 break;
             case R.id.faz:
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
                     applySort(4);
-                    break;
                 }
                 break;
             case R.id.fza:
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
                     applySort(5);
-                    break;
                 }
                 break;
             case R.id.slf:
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
                     applySort(6);
-                    break;
                 }
                 break;
             case R.id.ssf:
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
                     applySort(7);
-                    break;
                 }
                 break;
         }
