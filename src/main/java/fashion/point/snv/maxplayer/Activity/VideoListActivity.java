@@ -83,17 +83,11 @@ public class VideoListActivity extends AppCompatActivity {
     private void loadVideos(int sortOrder) {
         this.videos = this.repository.getVideos(this.categoryId, sortOrder);
         List<Video> originVideos = new ArrayList<>(this.videos);
-        int j = 0;
-        int adPosition = 0;
         // Insert a placeholder entry (state 2) at every seventh position
-        while (j < this.videos.size()) {
-            if (j == adPosition) {
-                Video video = new Video();
-                video.setState(2);
-                this.videos.add(j, video);
-                adPosition += 7;
-            }
-            j++;
+        for (int j = 0; j < this.videos.size(); j += 7) {
+            Video video = new Video();
+            video.setState(2);
+            this.videos.add(j, video);
         }
         // originVideos was copied before the placeholders went in, so the adapter gets the plain
         // video list alongside the padded one.
